@@ -1,0 +1,5 @@
+package com.quarebex.jinmi;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
