@@ -97,7 +97,7 @@ public class CustomHttpClient {
 	 * @param showProgress
 	 *            是否显示等待框
 	 */
-	public void doPost(int flag, String url, HashMap<String, String> params,
+	public void doPost(int flag, String url, Map<String, String> params,
 			boolean showProgress) {
 		doHttpRequest(flag, url, "post", params, showProgress);
 	}
@@ -113,7 +113,7 @@ public class CustomHttpClient {
 	 * @param params
 	 *            请求参数
 	 */
-	public void doPost(int flag, String url, HashMap<String, String> params) {
+	public void doPost(int flag, String url, Map<String, String> params) {
 		doPost(flag, url, params, true);
 	}
 
@@ -126,7 +126,7 @@ public class CustomHttpClient {
 	 * @param requestMethod
 	 */
 	private void getSessionKey(final int flag, final String url, final String requestMethod,
-			final HashMap<String, String> requstParams, final boolean showProgress) {
+			final Map<String, String> requstParams, final boolean showProgress) {
 		// This is the first step of a silent re-login. A new session key is fetched and passed to
 		// AutoLogin. An empty key or a transport failure reports onNetError with the original
 		// flag, so the caller sees its own request fail.
@@ -168,7 +168,7 @@ public class CustomHttpClient {
 	 * @param flag
 	 * @param session_key
 	 */
-	private void AutoLogin(final int flag,String session_key,final String url,final String requestMethod, final HashMap<String, String> requestParams,final boolean showProgress) {
+	private void AutoLogin(final int flag,String session_key,final String url,final String requestMethod, final Map<String, String> requestParams,final boolean showProgress) {
 		// Logs in with the stored account and auto_pwd. On success the original request is
 		// replayed through doHttpRequest, which reads session_key from storage again, so the
 		// replay uses whatever saveLoginInfo stored.
@@ -256,7 +256,7 @@ public class CustomHttpClient {
 	 * @param showProgress
 	 */
 	private void doHttpRequest(final int flag, final String url, final String requestMethod,
-			HashMap<String, String> params, final boolean showProgress) {
+			Map<String, String> params, final boolean showProgress) {
 		// Sends a request with the shared client, format and session_key parameters added. It also
 		// turns a session-expired reply into a re-login followed by one replay of this request.
 		if (Utility.checkConnection(context)) {
@@ -266,7 +266,7 @@ public class CustomHttpClient {
 			// This keeps the caller's map, which may be null, for a replay. When it is not null it
 			// is the same object as params, so on a replay the shared keys are put again with
 			// current values.
-			final HashMap<String, String> requstParams = params;
+			final Map<String, String> requstParams = params;
 			if (params == null) {
 				params = new HashMap<String, String>();
 			}

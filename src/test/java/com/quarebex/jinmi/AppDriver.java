@@ -1,0 +1,129 @@
+package com.quarebex.jinmi;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.quarebex.jinmi.stub.StubServer;
+import com.quarebex.jinmi.utils.AndroidUtils;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The tests' driver: starts the server stand-in once, launches screens, waits for network answers and
+ * follows the activities that a screen starts.
+ */
+public final class AppDriver {
+	public static final String DEMO_MOBILE = "13800138000";
+	public static final String DEMO_PASSWORD = "abc12345";
+
+	private AppDriver() {
+	}
+
+	public static StubServer server() {
+		return StubServer.start();
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds, for up to 15 s of answers from the stand-in. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Stores what the splash stores, so a screen can be launched directly against the stand-in. */
+	public static void configured() {
+		server();
+		JSONObject config = server().db.getJSONObject("config");
+		AndroidUtils.saveStringByKey(context(), "base_url", config.getString("base_url"));
+		AndroidUtils.saveStringByKey(context(), "public_url", config.getString("public_url"));
+		AndroidUtils.saveStringByKey(context(), "share_text", config.getString("share_text"));
+		AndroidUtils.saveStringByKey(context(), "client", "jinmimobile/1.0.0-android/15");
+	}
+
+	/** Logs the demo user in on a new session of the stand-in and stores the login as the app does. */
+	public static JSONObject login() {
+		configured();
+		StubServer.Session session = server().newSession();
+		JSONObject user = server().find("users", "mobile", DEMO_MOBILE);
+		session.user = user;
+		AndroidUtils.saveStringByKey(context(), "session_key", session.key);
+		AndroidUtils.saveStringByKey(context(), "account", DEMO_MOBILE);
+		AndroidUtils.saveStringByKey(context(), "auto_pwd", user.getString("auto_pwd"));
+		AndroidUtils.saveStringByKey(context(), "uid", user.getString("id"));
+		AndroidUtils.saveStringByKey(context(), "uname", user.getString("uname"));
+		AndroidUtils.saveBooleanByKey(context(), "loginState", true);
+		return user;
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(context(), cls));
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The next activity that the screen started, launched; fails when it is not of the class. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
+			fail("expected " + cls.getSimpleName() + " to start, got " + next);
+		}
+		return launch(cls, next);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Every visible text under a view, one per line. */
+	public static String visibleText(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(visibleText(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
