@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quarebex.jinmi.stub.StubServer;
 import com.quarebex.jinmi.utils.AndroidUtils;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -39,11 +40,13 @@ public final class AppDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the main looper until the condition holds, for up to 15 s of answers from the stand-in. */
+	/**
+	 * Runs the main looper, moving its clock on with real time, until the condition holds; fails after 15 s.
+	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 			if (condition.getAsBoolean()) {
 				return;
 			}
