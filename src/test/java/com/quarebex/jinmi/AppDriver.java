@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.quarebex.jinmi.context.QuarebexApplication;
 import com.quarebex.jinmi.stub.StubServer;
 import com.quarebex.jinmi.utils.AndroidUtils;
 
@@ -61,7 +64,7 @@ public final class AppDriver {
 		}
 	}
 
-	/** Stores what the splash stores, so a screen can be launched directly against the stand-in. */
+	/** Stores what the splash stores (prefs, and the version name in memory), so a screen can be launched directly against the stand-in. */
 	public static void configured() {
 		server();
 		JSONObject config = server().db.getJSONObject("config");
@@ -69,6 +72,7 @@ public final class AppDriver {
 		AndroidUtils.saveStringByKey(context(), "public_url", config.getString("public_url"));
 		AndroidUtils.saveStringByKey(context(), "share_text", config.getString("share_text"));
 		AndroidUtils.saveStringByKey(context(), "client", "jinmimobile/1.0.0-android/15");
+		QuarebexApplication.getInstance().setVersionName("1.0.0");
 	}
 
 	/** Logs the demo user in on a new session of the stand-in and stores the login as the app does. */
@@ -106,6 +110,18 @@ public final class AppDriver {
 
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger pulling the view down from its middle (a pull-to-refresh view at its top then refreshes). */
+	public static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		int y = view.getHeight() / 2;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int dy = 20; dy <= 400; dy += 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + 400, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -87,7 +87,7 @@ public class Launch {
 	}
 
 	/** What a user does on the guide: swipes to the last page and presses its button. */
-	static void pageThroughGuide(Activity guide) {
+	public static void pageThroughGuide(Activity guide) {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
 		for (int i = 1; i < pager.getAdapter().getCount(); i++) {
 			pager.setCurrentItem(i);
