@@ -4,12 +4,10 @@ import static com.quarebex.jinmi.AppDriver.context;
 import static com.quarebex.jinmi.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -23,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
@@ -87,6 +86,8 @@ public class StartTest {
 		StubServer s = AppDriver.server();
 		JSONObject config = s.db.getJSONObject("config");
 		WelcomeAct welcome = AppDriver.launch(WelcomeAct.class);
+		ImageView logo = (ImageView) welcome.findViewById(R.id.welcome_company_logo);
+		assertTrue("the logo fades in", logo.getAnimation() instanceof AlphaAnimation);
 		assertTrue(AndroidUtils.getStringByKey(context(), "client").startsWith("jinmimobile/1.0.0-android/"));
 		waitFor("the config", () -> !"".equals(AndroidUtils.getStringByKey(context(), "base_url")));
 		long saved = SystemClock.uptimeMillis();
@@ -94,7 +95,6 @@ public class StartTest {
 			assertEquals(config.getString(key), AndroidUtils.getStringByKey(context(), key));
 		}
 		assertEquals(PushService.class.getName(), shadowOf((Application) context()).getNextStartedService().getComponent().getClassName());
-		ImageView logo = (ImageView) welcome.findViewById(R.id.welcome_company_logo);
 		waitFor("the start banner", () -> logo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 320);
 		waitFor("the guide", () -> shadowOf(welcome).peekNextStartedActivity() != null);
@@ -214,11 +214,5 @@ public class StartTest {
 	private static void broadcast(String action) {
 		context().sendBroadcast(new Intent(action));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	static void assertStarted(Activity from, Class<?> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("expected " + cls.getSimpleName(), next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
 	}
 }
