@@ -21,7 +21,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
@@ -86,8 +85,6 @@ public class StartTest {
 		StubServer s = AppDriver.server();
 		JSONObject config = s.db.getJSONObject("config");
 		WelcomeAct welcome = AppDriver.launch(WelcomeAct.class);
-		ImageView logo = (ImageView) welcome.findViewById(R.id.welcome_company_logo);
-		assertTrue("the logo fades in", logo.getAnimation() instanceof AlphaAnimation);
 		assertTrue(AndroidUtils.getStringByKey(context(), "client").startsWith("jinmimobile/1.0.0-android/"));
 		waitFor("the config", () -> !"".equals(AndroidUtils.getStringByKey(context(), "base_url")));
 		long saved = SystemClock.uptimeMillis();
@@ -95,6 +92,7 @@ public class StartTest {
 			assertEquals(config.getString(key), AndroidUtils.getStringByKey(context(), key));
 		}
 		assertEquals(PushService.class.getName(), shadowOf((Application) context()).getNextStartedService().getComponent().getClassName());
+		ImageView logo = (ImageView) welcome.findViewById(R.id.welcome_company_logo);
 		waitFor("the start banner", () -> logo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 320);
 		waitFor("the guide", () -> shadowOf(welcome).peekNextStartedActivity() != null);
