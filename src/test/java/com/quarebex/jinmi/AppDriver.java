@@ -73,12 +73,16 @@ public final class AppDriver {
 
 	/** Logs the demo user in on a new session of the stand-in and stores the login as the app does. */
 	public static JSONObject login() {
+		return login(server().find("users", "mobile", DEMO_MOBILE));
+	}
+
+	/** Logs a user of the stand-in in on a new session and stores the login as the app does. */
+	public static JSONObject login(JSONObject user) {
 		configured();
 		StubServer.Session session = server().newSession();
-		JSONObject user = server().find("users", "mobile", DEMO_MOBILE);
 		session.user = user;
 		AndroidUtils.saveStringByKey(context(), "session_key", session.key);
-		AndroidUtils.saveStringByKey(context(), "account", DEMO_MOBILE);
+		AndroidUtils.saveStringByKey(context(), "account", user.getString("mobile"));
 		AndroidUtils.saveStringByKey(context(), "auto_pwd", user.getString("auto_pwd"));
 		AndroidUtils.saveStringByKey(context(), "uid", user.getString("id"));
 		AndroidUtils.saveStringByKey(context(), "uname", user.getString("uname"));

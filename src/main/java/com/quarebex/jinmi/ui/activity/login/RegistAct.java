@@ -391,6 +391,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 			{
 				currentStep = 2;
 				viewFlipper.setDisplayedChild(2);
+				notifyHeader(2);
 			} else
 			{
 				AndroidUtils.Toast(this, "请输入验证码");
@@ -871,8 +872,8 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// In steps 1 and 2 the back key moves one step back and is consumed. Steps 0 and 3 fall
-		// through to super.onKeyDown.
+		// In steps 1 and 2 the back key moves one step back and is consumed, and step 3 goes back
+		// to step 0. Step 0 falls through to super.onKeyDown.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if (currentStep == 0)
@@ -895,6 +896,8 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 			{
 				currentStep = 0;
 				viewFlipper.setDisplayedChild(0);
+				notifyHeader(0);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

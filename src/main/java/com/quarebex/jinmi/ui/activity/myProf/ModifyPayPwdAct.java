@@ -78,7 +78,7 @@ public class ModifyPayPwdAct extends BaseFragmentActivity implements View.OnClic
 
         // Visibility is set once, at creation, and nothing in this class changes it later. This
         // holds even after returning from FindPayPwAct.
-        if(!Utility.isEmpty(AndroidUtils.getStringByKey(this, "paypwd")))
+        if("1".equals(AndroidUtils.getStringByKey(this, "paypwd")))
         {
             oldPayPwdText.setVisibility(View.VISIBLE);
         }
