@@ -215,6 +215,10 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
             case R.id.add_bank_info_submit:
                 editBankCard();
                 break;
+            //银行
+            case R.id.add_bank_info_bank_name:
+                showBankPop();
+                break;
             default:
                 break;
         }
@@ -485,10 +489,9 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
             
             @Override
             public void onClick(View v) {
-                // branchPos indexes the list used to build this popup, which is also the one later
-                // read from bankBranchList in editBankCard.
+                // branchPos indexes the latest search's list (the field), which editBankCard reads too.
                 branchPos = branchWV.getCurrentItem();
-                branchText.setText(bankBranchList.get(branchPos).getBranch());
+                branchText.setText(AddBankCardInfoAct.this.bankBranchList.get(branchPos).getBranch());
                 branchesPop.dismiss();
                 
             }
@@ -632,9 +635,9 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
             
             @Override
             public void onClick(View v) {
-                // provincePos changes here, but cityPos keeps its old value. The city text is
-                // cleared so the old city name no longer shows.
+                // A new province clears the city: its text and its index into the old list.
                 provincePos = provinceWV.getCurrentItem();
+                cityPos = -1;
                 cityText.setText("");
                 provinceText.setText(provinceList.get(provinceWV.getCurrentItem()).getName());
                 provincePop.dismiss();
