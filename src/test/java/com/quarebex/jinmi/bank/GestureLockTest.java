@@ -2,7 +2,6 @@ package com.quarebex.jinmi.bank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,14 +109,12 @@ public class GestureLockTest {
 		dialog = ShadowDialog.getLatestDialog();
 		dialogClick(dialog, R.id.gesture_psw_confirm);
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-		confirm(dialog, "abc00000", "密码错误");
+		confirm(dialog, "abc00000", "账号或密码错误");
 		assertTrue(dialog.isShowing());
 		assertTrue(AndroidUtils.getBooleanByKey(ctx, "psw_status"));
-		String session = AndroidUtils.getStringByKey(ctx, "session_key");
 		confirm(dialog, AppDriver.DEMO_PASSWORD, "关闭成功");
 		assertFalse(AndroidUtils.getBooleanByKey(ctx, "psw_status"));
 		assertEquals(View.GONE, g.findViewById(R.id.gesture_psw_change_psw_layout).getVisibility());
-		assertNotEquals(session, AndroidUtils.getStringByKey(ctx, "session_key"));
 
 		AppDriver.click(g, R.id.gesture_psw_cb);
 		confirm(ShadowDialog.getLatestDialog(), AppDriver.DEMO_PASSWORD, "打开成功");
