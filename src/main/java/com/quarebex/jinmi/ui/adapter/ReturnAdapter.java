@@ -87,6 +87,6 @@ public class ReturnAdapter extends BaseAdapter{
 		SpannableString spanString=new SpannableString(content);
 		ForegroundColorSpan span=new ForegroundColorSpan(context.getResources().getColor(textColor));
 		spanString.setSpan(span, 0, num, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textView.append(spanString);
+		textView.setText(spanString);
 	}
 }
