@@ -34,7 +34,7 @@ public class DrawcashSuccessAct extends BaseFragmentActivity implements OnClickL
     }
 
     private void initView() {
-        ((TextView) findViewById(R.id.nav_main_title)).setText("投标");
+        ((TextView) findViewById(R.id.nav_main_title)).setText("提现");
         RelativeLayout leftBtn = (RelativeLayout) findViewById(R.id.nav_left_layout);
         leftBtn.setClickable(true);
         ((ImageView) findViewById(R.id.nav_left_img)).setVisibility(View.VISIBLE);
