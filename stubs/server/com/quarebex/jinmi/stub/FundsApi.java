@@ -9,8 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 class FundsApi {
 	/** From this amount on, a withdrawal needs an SMS code. */
 	static final double SMS_FROM = 1000;
-	static final String BANKS = "icbc:工商银行,abc:农业银行,boc:中国银行,ccb:建设银行,comm:交通银行,cmb:招商银行,cmbc:民生银行,ceb:光大银行,"
-			+ "cib:兴业银行,citic:中信银行,gdb:广发银行,pab:平安银行,spdb:浦发银行,sdb:深圳发展银行,bob:北京银行";
 
 	static void register(StubServer s) {
 		s.route("/user/funds/record", req -> {
@@ -48,8 +46,10 @@ class FundsApi {
 				JSONObject bank = new JSONObject(true);
 				bank.put("id", card.getString("id"));
 				bank.put("code", card.getString("code"));
-				bank.put("bank", bankName(card.getString("code")));
-				bank.put("card", card.getString("card"));
+				JSONObject name = s.find("banklist", "id", card.getString("code"));
+				bank.put("bank", name == null ? card.getString("code") : name.getString("name"));
+				String number = card.getString("card");
+				bank.put("card", number.substring(0, 4) + " **** **** " + number.substring(number.length() - 4));
 				JSONObject data = new JSONObject(true);
 				data.put("user", u);
 				data.put("defbank", bank);
@@ -110,11 +110,10 @@ class FundsApi {
 			synchronized (s.lock()) {
 				JSONArray rows = new JSONArray();
 				for (JSONObject w : mine(s, "withdrawals", req.user())) {
-					JSONObject card = s.find("cards", "id", w.getString("bankid"));
 					JSONObject r = new JSONObject(true);
 					r.put("status", w.getString("status"));
 					r.put("money", StubServer.money(w.getDoubleValue("money")));
-					r.put("method", card == null ? "银行卡" : bankName(card.getString("code")) + " " + card.getString("card"));
+					r.put("method", "0".equals(w.getString("method")) ? "普通提现" : w.getString("method"));
 					r.put("datetime", StubServer.date(w.getLongValue("time")));
 					rows.add(r);
 				}
@@ -176,14 +175,5 @@ class FundsApi {
 			throw new StubServer.Fail("请先绑定银行卡");
 		}
 		return card;
-	}
-
-	static String bankName(String code) {
-		for (String b : BANKS.split(",")) {
-			if (b.startsWith(code + ":")) {
-				return b.substring(code.length() + 1);
-			}
-		}
-		return "银行卡";
 	}
 }

@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quarebex.jinmi.AppDriver;
 import com.quarebex.jinmi.R;
+import com.quarebex.jinmi.stub.StubServer;
 import com.quarebex.jinmi.ui.activity.drawcash.Drawcash1Act;
 import com.quarebex.jinmi.ui.activity.drawcash.Drawcash2Act;
 import com.quarebex.jinmi.ui.activity.drawcash.DrawcashRecordAct;
@@ -50,8 +52,21 @@ public class FundsTest {
 		return Utility.formatMoney(String.valueOf(value));
 	}
 
+	/** The demo user's first card; added here, with its bank's name, while the bank area's seed is missing. */
+	static JSONObject card() {
+		StubServer s = AppDriver.server();
+		synchronized (s.lock()) {
+			if (s.find("cards", "uid", "1001") == null) {
+				s.table("cards").add(JSON.parseObject("{\"id\":\"302\",\"uid\":\"1001\",\"code\":\"icbc\",\"card\":\"6222021001122334455\"}"));
+				s.table("banklist").add(JSON.parseObject("{\"id\":\"icbc\",\"name\":\"中国工商银行\"}"));
+			}
+			return s.find("cards", "uid", "1001");
+		}
+	}
+
 	/** Step 1 from the funds record's "提现", the user having a card, with the card info loaded. */
 	static Drawcash1Act drawcash1() {
+		card();
 		FundsRecordAct act = funds();
 		AndroidUtils.saveStringByKey(act, "auth_bankcard", "1");
 		AppDriver.click(act, R.id.nav_right_layout);
@@ -150,8 +165,9 @@ public class FundsTest {
 	public void drawcashStep1() {
 		Drawcash1Act d1 = drawcash1();
 		double balance = demo().getDoubleValue("balance");
-		assertEquals("工商银行", AppDriver.text(d1, R.id.drawcash1_bank_name));
-		assertEquals("6222****0001", AppDriver.text(d1, R.id.drawcash1_bank_card_num));
+		String number = card().getString("card");
+		assertEquals(AppDriver.server().find("banklist", "id", card().getString("code")).getString("name"), AppDriver.text(d1, R.id.drawcash1_bank_name));
+		assertEquals(number.substring(0, 4) + " **** **** " + number.substring(number.length() - 4), AppDriver.text(d1, R.id.drawcash1_bank_card_num));
 		assertEquals(money(balance), AppDriver.text(d1, R.id.drawcash1_drawcash_enable_money));
 		toast(d1, R.id.drawcash1_next_step_btn, "提现金额不能为空");
 		AppDriver.click(d1, R.id.drawcash1_max);
@@ -218,7 +234,7 @@ public class FundsTest {
 		String[] first = InvestTest.row(list, 0).split("\n");
 		assertEquals("500.00", first[0]);
 		assertEquals("审核中", first[1]);
-		assertEquals("工商银行 6222****0001", first[2]);
+		assertEquals("普通提现", first[2]);
 		assertTrue(InvestTest.rows(list).getCount() >= 2);
 		ShadowToast.reset();
 		records.onPullUpToRefresh(null);
