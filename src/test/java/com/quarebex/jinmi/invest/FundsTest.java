@@ -12,11 +12,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quarebex.jinmi.AppDriver;
 import com.quarebex.jinmi.R;
-import com.quarebex.jinmi.stub.StubServer;
 import com.quarebex.jinmi.ui.activity.drawcash.Drawcash1Act;
 import com.quarebex.jinmi.ui.activity.drawcash.Drawcash2Act;
 import com.quarebex.jinmi.ui.activity.drawcash.DrawcashRecordAct;
@@ -52,16 +50,9 @@ public class FundsTest {
 		return Utility.formatMoney(String.valueOf(value));
 	}
 
-	/** The demo user's first card; added here, with its bank's name, while the bank area's seed is missing. */
+	/** The demo user's first card. */
 	static JSONObject card() {
-		StubServer s = AppDriver.server();
-		synchronized (s.lock()) {
-			if (s.find("cards", "uid", "1001") == null) {
-				s.table("cards").add(JSON.parseObject("{\"id\":\"302\",\"uid\":\"1001\",\"code\":\"icbc\",\"card\":\"6222021001122334455\"}"));
-				s.table("banklist").add(JSON.parseObject("{\"id\":\"icbc\",\"name\":\"中国工商银行\"}"));
-			}
-			return s.find("cards", "uid", "1001");
-		}
+		return AppDriver.server().find("cards", "uid", "1001");
 	}
 
 	/** Step 1 from the funds record's "提现", the user having a card, with the card info loaded. */

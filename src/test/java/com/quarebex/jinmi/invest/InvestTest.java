@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,15 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 public class InvestTest {
 
 	/**
-	 * Logs the demo user in and opens a screen from the My tab's row; while the My tab's layout (another
-	 * area's) is missing, launches the screen with the intent that row sends (no extras).
+	 * Logs the demo user in and opens a screen from the My tab's row.
 	 */
 	static <T extends Activity> T fromMyTab(int row, Class<T> cls) {
 		AppDriver.login();
-		Context c = AppDriver.context();
-		if (c.getResources().getIdentifier("frag_my_prof_layout", "layout", c.getPackageName()) == 0) {
-			return AppDriver.launch(cls);
-		}
 		MainActivity main = AppDriver.launch(MainActivity.class);
 		AppDriver.click(main, R.id.main_my_prof_tab);
 		AppDriver.click(main, row);
