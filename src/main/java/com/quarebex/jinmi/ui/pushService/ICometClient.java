@@ -95,6 +95,7 @@ public class ICometClient {
 						}
 					}else{
 						Logs.v("mickey", "data is null");
+						throw new java.io.EOFException("data is null");
 					}
 				}
 			} catch (Exception e) {
