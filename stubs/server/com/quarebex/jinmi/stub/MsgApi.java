@@ -24,6 +24,7 @@ public class MsgApi {
 	/** Per channel, how many records of "messages" it has been sent (from its first request on). */
 	private static final Map<String, Integer> sent = new HashMap<String, Integer>();
 	private static int held;
+	private static int requests;
 	private static int hangUps;
 
 	static void register(StubServer s) {
@@ -61,6 +62,13 @@ public class MsgApi {
 		}
 	}
 
+	/** The number of /sub requests so far. */
+	public static int requests() {
+		synchronized (StubServer.get().lock()) {
+			return requests;
+		}
+	}
+
 	/** Ends every held /sub request without a line, as a push server going down would; returns how many. */
 	public static int hangUp() {
 		synchronized (StubServer.get().lock()) {
@@ -73,6 +81,7 @@ public class MsgApi {
 	private static String sub(StubServer s, String channel) throws InterruptedException {
 		JSONArray messages = s.table("messages");
 		synchronized (s.lock()) {
+			requests++;
 			if (!sent.containsKey(channel)) {
 				sent.put(channel, messages.size());
 			}

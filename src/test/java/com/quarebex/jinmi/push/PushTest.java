@@ -93,13 +93,15 @@ public class PushTest {
 		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		runStartedService();
-		Thread.sleep(1500);
+		int before = MsgApi.requests();
+		AppDriver.waitFor("noop answers", () -> MsgApi.requests() >= before + 3);
 		assertNull(notification());
 		MsgApi.noopMillis = 50000;
-		AppDriver.waitFor("the push stream", () -> MsgApi.held() > 0);
+		int noops = MsgApi.requests();
+		AppDriver.waitFor("a held push request", () -> MsgApi.requests() > noops && MsgApi.held() > 0);
 		// Held for over 3 s, an ended stream is retried at once.
 		Thread.sleep(3500);
-		assertTrue(MsgApi.hangUp() > 0);
+		assertEquals(1, MsgApi.hangUp());
 		post(null, "biao", "新标上线", "金米宝1202期今日开售", "1202");
 		Notification n = waitForNotification(1);
 		assertEquals("金米宝1202期今日开售", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -147,7 +149,11 @@ public class PushTest {
 			service = null;
 		}
 		MsgApi.hangUp();
-		Thread.sleep(300);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("push_service_handler_thread")) {
+				t.join(5000);
+			}
+		}
 		// Cancels the retry that a connection ended by the stop may have scheduled.
 		ICometClient.getInstance().stopConnect();
 	}
