@@ -55,6 +55,7 @@ public class PushTest {
 		assertEquals("新标上线", n.tickerText.toString());
 		assertEquals("新标上线", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("金米宝1201期今日开售", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
 
 		Intent opened = tap(n.contentIntent);
 		assertEquals(LoanDetailAct.class.getName(), opened.getComponent().getClassName());
@@ -66,6 +67,7 @@ public class PushTest {
 	public void theCountGrowsAcrossMessagesAndADismissalResetsIt() {
 		AndroidUtils.saveStringByKey(context(), "msg_sub_url", server().db.getJSONObject("config").getString("msg_sub_url"));
 		AndroidUtils.saveBooleanByKey(context(), "push_setting", true);
+		// At boot the receiver starts the service.
 		context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		runStartedService();
