@@ -50,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 public class StartTest {
 
 	@Test
-	@Config(application = Launch.App.class)
 	public void appStartFetchesServerTimeTicksItAndStartsPush() {
 		QuarebexApplication app = QuarebexApplication.getInstance();
 		waitFor("the server time", () -> app.getServerTime() != 0);
