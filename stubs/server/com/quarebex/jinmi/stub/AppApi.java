@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the lending service (see StubServer): the app's config, the server time, the
- * version check, banners, events, feedback and the plain pages.
+ * version check and its APK, banners, events, feedback, the plain pages, the shared registration link and the
+ * placeholder pictures.
  */
 package com.quarebex.jinmi.stub;
 
