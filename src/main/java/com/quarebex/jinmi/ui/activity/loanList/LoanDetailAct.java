@@ -167,7 +167,7 @@ public class LoanDetailAct extends BaseFragmentActivity implements View.OnClickL
                 // 还款方式
                 repay_method_name_tv.setText(loanDetailModel.getRepay_method_name());
                 // 还款日期
-                repay_daystr_tv.setText(loanDetailModel.getRepay_tips());
+                repay_daystr_tv.setText(loanDetailModel.getRepay_daystr());
                 // 奖励介绍
                 if(Utility.isEmpty(loanDetailModel.getReward_intro())){
                     reward_intro_tv.setVisibility(View.GONE);

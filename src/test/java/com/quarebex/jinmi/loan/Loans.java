@@ -1,0 +1,67 @@
+package com.quarebex.jinmi.loan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.quarebex.jinmi.AppDriver;
+import com.quarebex.jinmi.stub.StubServer;
+import com.quarebex.jinmi.utils.AndroidUtils;
+
+import android.os.Looper;
+
+/** What the loan tests share: gestures on the pull-to-refresh lists and users made for one test. */
+final class Loans {
+	private Loans() {
+	}
+
+	/** Drags a pull-to-refresh view down from its top (or up from its bottom) far enough to refresh. */
+	static void pull(View view, boolean down) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = down ? 5 : view.getHeight() - 5;
+		float step = (down ? 1 : -1) * view.getResources().getDisplayMetrics().density * 40;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + step * 8, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row the adapter makes for a position, as the list would show it. */
+	static View row(ListView list, int position) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(position, null, list);
+	}
+
+	/** A new user with the balance, logged in on a new session as the app stores a login. */
+	static JSONObject user(double balance, boolean card) {
+		StubServer s = AppDriver.server();
+		JSONObject demo = AppDriver.login();
+		JSONObject user = new JSONObject(true);
+		synchronized (s.lock()) {
+			user.put("id", s.nextId());
+			user.put("mobile", "137" + s.newCode(8));
+			user.put("uname", "jm" + user.getString("mobile"));
+			user.put("auto_pwd", demo.getString("auto_pwd"));
+			user.put("balance", balance);
+			user.put("auth_idcard", card ? "1" : "0");
+			user.put("auth_bankcard", card ? "1" : "0");
+			if (card) {
+				user.put("realname", "赵六");
+				user.put("idcard", "110101199202021234");
+			}
+			s.table("users").add(user);
+			s.sessions.get(AndroidUtils.getStringByKey(AppDriver.context(), "session_key")).user = user;
+		}
+		AndroidUtils.saveStringByKey(AppDriver.context(), "account", user.getString("mobile"));
+		AndroidUtils.saveStringByKey(AppDriver.context(), "uid", user.getString("id"));
+		return user;
+	}
+}
