@@ -50,7 +50,7 @@ class LoanApi {
 			synchronized (s.lock()) {
 				JSONObject loan = loan(s, req.get("lid"));
 				JSONObject d = item(s, loan);
-				d.put("need_amount", StubServer.money(need(s, loan)));
+				d.put("need_amount", need(s, loan) > 0 ? StubServer.money(need(s, loan)) : "0");
 				d.put("bid_interest", interest(loan));
 				d.put("repay_method_name", loan.getString("repay_method_name"));
 				d.put("use_type_name", loan.getString("use_type_name"));
@@ -204,8 +204,9 @@ class LoanApi {
 		if (loan == null) {
 			throw new StubServer.Fail("项目不存在");
 		}
-		// A loan waiting for sale opens when its time comes.
-		if ("35".equals(loan.getString("status")) && s.now() >= loan.getLongValue("tender_begin")) {
+		// A loan waiting for sale opens when its time comes: from the second before it, as the app's ticker
+		// counts on from the fetched second at once and so runs up to a second ahead of this clock.
+		if ("35".equals(loan.getString("status")) && s.now() + 1 >= loan.getLongValue("tender_begin")) {
 			loan.put("status", "21");
 		}
 		return loan;

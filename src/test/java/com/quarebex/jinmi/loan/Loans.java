@@ -8,12 +8,22 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import android.os.Looper;
+import android.widget.TextView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.quarebex.jinmi.AppDriver;
+import com.quarebex.jinmi.R;
+import com.quarebex.jinmi.model.LoanModel;
 import com.quarebex.jinmi.stub.StubServer;
+import com.quarebex.jinmi.ui.activity.home.MainActivity;
+import com.quarebex.jinmi.ui.activity.loanList.LoanDetailAct;
+import com.quarebex.jinmi.ui.view.pullToRefresh.PullToRefreshPinnedSectionListView;
 import com.quarebex.jinmi.utils.AndroidUtils;
 
-import android.os.Looper;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** What the loan tests share: gestures on the pull-to-refresh lists and users made for one test. */
 final class Loans {
@@ -63,5 +73,44 @@ final class Loans {
 		AndroidUtils.saveStringByKey(AppDriver.context(), "account", user.getString("mobile"));
 		AndroidUtils.saveStringByKey(AppDriver.context(), "uid", user.getString("id"));
 		return user;
+	}
+
+	/** The loan's detail as a tap on its row of the Loans tab opens it, once loaded. */
+	static LoanDetailAct openFromList(String lid) {
+		MainActivity main = AppDriver.launch(MainActivity.class);
+		AppDriver.click(main, R.id.main_loan_list_tab);
+		ListView list = ((PullToRefreshPinnedSectionListView) main.findViewById(R.id.loan_list)).getRefreshableView();
+		AppDriver.waitFor("the loans", () -> list.getAdapter().getCount() > 1);
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			if (lid.equals(((LoanModel) list.getAdapter().getItem(i)).getLid())) {
+				list.performItemClick(null, i, 0);
+			}
+		}
+		LoanDetailAct detail = AppDriver.follow(main, LoanDetailAct.class);
+		AppDriver.waitFor("the detail", () -> !"项目详情".equals(AppDriver.text(detail, R.id.nav_main_title)));
+		return detail;
+	}
+
+	/** The first view under root showing the text. */
+	static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View v = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The page the stand-in serves at a URL. */
+	static String page(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }
