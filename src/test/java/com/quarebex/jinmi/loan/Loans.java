@@ -24,6 +24,7 @@ import com.quarebex.jinmi.utils.AndroidUtils;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** What the loan tests share: gestures on the pull-to-refresh lists and users made for one test. */
 final class Loans {
@@ -32,6 +33,8 @@ final class Loans {
 
 	/** Drags a pull-to-refresh view down from its top (or up from its bottom) far enough to refresh. */
 	static void pull(View view, boolean down) {
+		// Lets a pending layout (a list scrolled by setSelection) happen first.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
 		float y = down ? 5 : view.getHeight() - 5;
