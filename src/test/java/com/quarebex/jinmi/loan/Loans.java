@@ -2,19 +2,19 @@ package com.quarebex.jinmi.loan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quarebex.jinmi.AppDriver;
 import com.quarebex.jinmi.R;
 import com.quarebex.jinmi.model.LoanModel;
+import com.quarebex.jinmi.net.CustomProgressDialog;
 import com.quarebex.jinmi.stub.StubServer;
 import com.quarebex.jinmi.ui.activity.home.MainActivity;
 import com.quarebex.jinmi.ui.activity.loanList.LoanDetailAct;
@@ -25,6 +25,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the loan tests share: gestures on the pull-to-refresh lists and users made for one test. */
 final class Loans {
@@ -115,5 +117,10 @@ final class Loans {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** Waits until no request of the screens is still running (their progress dialogs closed). */
+	static void answered() {
+		AppDriver.waitFor("the answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
 	}
 }
