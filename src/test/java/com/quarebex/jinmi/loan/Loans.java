@@ -2,11 +2,12 @@ package com.quarebex.jinmi.loan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ import com.quarebex.jinmi.net.CustomProgressDialog;
 import com.quarebex.jinmi.stub.StubServer;
 import com.quarebex.jinmi.ui.activity.home.MainActivity;
 import com.quarebex.jinmi.ui.activity.loanList.LoanDetailAct;
-import com.quarebex.jinmi.ui.view.pullToRefresh.PullToRefreshPinnedSectionListView;
+import com.quarebex.jinmi.ui.view.pullToRefresh.PullToRefreshBase;
 import com.quarebex.jinmi.utils.AndroidUtils;
 
 import java.io.InputStream;
@@ -28,7 +29,7 @@ import java.time.Duration;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the loan tests share: gestures on the pull-to-refresh lists and users made for one test. */
+/** What the loan tests share: opening loans, gestures on pull-to-refresh lists, users made for one test. */
 final class Loans {
 	private Loans() {
 	}
@@ -49,13 +50,70 @@ final class Loans {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The row the adapter makes for a position, as the list would show it. */
-	static View row(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter.getView(position, null, list);
+	static PullToRefreshBase<?> ptr(ListView list) {
+		return (PullToRefreshBase<?>) list.getParent();
 	}
 
-	/** A new user with the balance, logged in on a new session as the app stores a login. */
+	/** The row the list's adapter makes for a position. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static ListView loanList(MainActivity main) {
+		return (ListView) ((PullToRefreshBase<?>) main.findViewById(R.id.loan_list)).getRefreshableView();
+	}
+
+	/** The loan's detail as a tap on its row of the Loans tab opens it, once loaded. */
+	static LoanDetailAct openFromList(String lid) {
+		MainActivity main = AppDriver.launch(MainActivity.class);
+		AppDriver.click(main, R.id.main_loan_list_tab);
+		ListView list = loanList(main);
+		AppDriver.waitFor("the loans", () -> list.getAdapter().getCount() > 1);
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			if (lid.equals(((LoanModel) list.getAdapter().getItem(i)).getLid())) {
+				list.performItemClick(null, i, 0);
+			}
+		}
+		return loaded(AppDriver.follow(main, LoanDetailAct.class));
+	}
+
+	/** The loan's detail opened with its lid (as a row, the Home card or a push does), once loaded. */
+	static LoanDetailAct detail(String lid) {
+		return loaded(AppDriver.launch(LoanDetailAct.class, new Intent(AppDriver.context(), LoanDetailAct.class).putExtra("lid", lid)));
+	}
+
+	private static LoanDetailAct loaded(LoanDetailAct detail) {
+		AppDriver.waitFor("the detail", () -> !"项目详情".equals(AppDriver.text(detail, R.id.nav_main_title)));
+		return detail;
+	}
+
+	/** The first view under root showing the text. */
+	static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = withText(((ViewGroup) root).getChildAt(i), text);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** The page (or answer) the stand-in serves at a URL. */
+	static String page(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Waits until no request of the screens is still running (their progress dialogs closed). */
+	static void answered() {
+		AppDriver.waitFor("the answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
+	}
+
+	/** A new user with the balance (and a bound card, verified), logged in on a new session as the app stores a login. */
 	static JSONObject user(double balance, boolean card) {
 		StubServer s = AppDriver.server();
 		JSONObject demo = AppDriver.login();
@@ -68,59 +126,12 @@ final class Loans {
 			user.put("balance", balance);
 			user.put("auth_idcard", card ? "1" : "0");
 			user.put("auth_bankcard", card ? "1" : "0");
-			if (card) {
-				user.put("realname", "赵六");
-				user.put("idcard", "110101199202021234");
-			}
+			user.put("realname", card ? "赵六" : "");
+			user.put("idcard", card ? "110101199202021234" : "");
 			s.table("users").add(user);
 			s.sessions.get(AndroidUtils.getStringByKey(AppDriver.context(), "session_key")).user = user;
 		}
 		AndroidUtils.saveStringByKey(AppDriver.context(), "account", user.getString("mobile"));
-		AndroidUtils.saveStringByKey(AppDriver.context(), "uid", user.getString("id"));
 		return user;
-	}
-
-	/** The loan's detail as a tap on its row of the Loans tab opens it, once loaded. */
-	static LoanDetailAct openFromList(String lid) {
-		MainActivity main = AppDriver.launch(MainActivity.class);
-		AppDriver.click(main, R.id.main_loan_list_tab);
-		ListView list = ((PullToRefreshPinnedSectionListView) main.findViewById(R.id.loan_list)).getRefreshableView();
-		AppDriver.waitFor("the loans", () -> list.getAdapter().getCount() > 1);
-		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			if (lid.equals(((LoanModel) list.getAdapter().getItem(i)).getLid())) {
-				list.performItemClick(null, i, 0);
-			}
-		}
-		LoanDetailAct detail = AppDriver.follow(main, LoanDetailAct.class);
-		AppDriver.waitFor("the detail", () -> !"项目详情".equals(AppDriver.text(detail, R.id.nav_main_title)));
-		return detail;
-	}
-
-	/** The first view under root showing the text. */
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((android.view.ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The page the stand-in serves at a URL. */
-	static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** Waits until no request of the screens is still running (their progress dialogs closed). */
-	static void answered() {
-		AppDriver.waitFor("the answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
 	}
 }
