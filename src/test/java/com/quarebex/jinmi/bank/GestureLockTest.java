@@ -203,6 +203,8 @@ public class GestureLockTest {
 		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(app));
 		assertNull(backAfterMinutes(c, 2));
 		assertEquals(UnlockGesturePasswordActivity.class.getName(), backAfterMinutes(c, 3).getComponent().getClassName());
+		// The Home tab's requests of the resume answer here, not into the next test's screens.
+		AppDriver.waitFor("Home's answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	/**
