@@ -20,7 +20,6 @@ import com.quarebex.jinmi.stub.StubServer;
 import com.quarebex.jinmi.ui.activity.home.MainActivity;
 import com.quarebex.jinmi.ui.activity.loanList.LoanDetailAct;
 import com.quarebex.jinmi.ui.view.pullToRefresh.PullToRefreshBase;
-import com.quarebex.jinmi.utils.AndroidUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -113,25 +112,22 @@ final class Loans {
 		AppDriver.waitFor("the answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
 	}
 
-	/** A new user with the balance (and a bound card, verified), logged in on a new session as the app stores a login. */
+	/** A new user with the balance (and a bound card, verified), logged in. */
 	static JSONObject user(double balance, boolean card) {
 		StubServer s = AppDriver.server();
-		JSONObject demo = AppDriver.login();
 		JSONObject user = new JSONObject(true);
 		synchronized (s.lock()) {
 			user.put("id", s.nextId());
 			user.put("mobile", "137" + s.newCode(8));
 			user.put("uname", "jm" + user.getString("mobile"));
-			user.put("auto_pwd", demo.getString("auto_pwd"));
+			user.put("auto_pwd", s.newCode(16));
 			user.put("balance", balance);
 			user.put("auth_idcard", card ? "1" : "0");
 			user.put("auth_bankcard", card ? "1" : "0");
 			user.put("realname", card ? "赵六" : "");
 			user.put("idcard", card ? "110101199202021234" : "");
 			s.table("users").add(user);
-			s.sessions.get(AndroidUtils.getStringByKey(AppDriver.context(), "session_key")).user = user;
 		}
-		AndroidUtils.saveStringByKey(AppDriver.context(), "account", user.getString("mobile"));
-		return user;
+		return AppDriver.login(user);
 	}
 }
