@@ -152,7 +152,6 @@ class LoanApi {
 			JSONObject loan = loan(s, req.path.substring(req.path.lastIndexOf('/') + 1));
 			return StubServer.page("奖励说明", loan.getString("title") + "：" + opt(loan, "reward_intro", "暂无奖励"));
 		});
-		s.route("/mobile/pages/risk", req -> StubServer.page("安全保障", "本金保障计划、第三方资金托管、风险准备金。"));
 		s.route("/loan/contract_sample/", req -> {
 			JSONObject loan = loan(s, req.path.substring(req.path.lastIndexOf('/') + 1));
 			return StubServer.page("金米理财服务协议（范本）", "项目：" + loan.getString("title") + "，年化收益率" + loan.getString("apr")

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -191,11 +192,14 @@ public class BidTest {
 		assertNull(shadowOf(bid).getNextStartedActivity());
 		assertEquals("balance 500.00", records(user, "101"));
 
-		// A loan that needs a captcha: its image; a wrong code refused and a new image drawn; the right one accepted.
+		// A loan that needs a captcha: its image, renewed by a tap; a wrong code refused and a new one drawn; the right one accepted.
 		BidAct captcha = buy("102");
 		assertEquals(View.VISIBLE, captcha.findViewById(R.id.bid_step1_authcode_layout).getVisibility());
 		ImageView img = captcha.findViewById(R.id.bid_step1_authcode_img);
 		waitFor("the captcha", () -> img.getDrawable() != null);
+		Drawable first = img.getDrawable();
+		click(captcha, R.id.bid_step1_authcode_img);
+		waitFor("a tap's new captcha", () -> img.getDrawable() != first);
 		String key = AndroidUtils.getStringByKey(captcha, "session_key");
 		bid(captcha, "1000", "0000".equals(s.captchas.get(key)) ? "1111" : "0000");
 		toast("验证码错误");
