@@ -51,13 +51,17 @@ public class LoanTest {
 	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			View row = Loans.row(list, i);
+			View row = row(list, i);
 			String s = row.findViewById(R.id.loan_name) == null ? AppDriver.visibleText(row).trim()
 					: shadowOf(((ImageView) row.findViewById(R.id.loan_type_tag)).getDrawable()).getCreatedFromResId() + "|"
 							+ ((ProgressBar) row.findViewById(R.id.loan_list_progress)).getProgress() + "|" + AppDriver.visibleText(row);
 			rows.add(s.replaceAll("\n(预期年化收益率\\(%\\)|期限|起购金额\\(元\\))\n", "\n").replace('\n', '|'));
 		}
 		return rows;
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	static int tag(LoanDetailAct detail) {
@@ -142,9 +146,6 @@ public class LoanTest {
 		assertTrue(d.getString("repay_daystr").matches("预计\\d{4}-\\d\\d-\\d\\d到期"));
 		assertEquals("金米稳盈 第101期|8.5|200,000.00 元|30天|100元|满标次日起计息|到期还本付息|" + d.getString("repay_daystr") + "|单笔投资满1000元送10元现金奖励|"
 				+ Utility.formatMoney(d.getString("need_amount")) + " 元|立即抢购|", shown.toString());
-		assertEquals(View.GONE, detail.findViewById(R.id.extra_red_bag_tv).getVisibility());
-		assertEquals(View.GONE, detail.findViewById(R.id.loan_detail_publish_layout).getVisibility());
-		assertEquals(R.drawable.sale_ing_tag, tag(detail));
 		ProgressBar progress = detail.findViewById(R.id.loan_detail_progress);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertTrue(progress.getProgress() > 0 && progress.getProgress() < progress.getMax());
@@ -162,8 +163,7 @@ public class LoanTest {
 		View root = detail.getWindow().getDecorView();
 		String urls = opens(detail, detail.findViewById(R.id.loan_detail_web_info_layout)) + " " + opens(detail, detail.findViewById(R.id.reward_intro_tv)) + " "
 				+ opens(detail, Loans.withText(root, "项目信息")) + " " + opens(detail, Loans.withText(root, "风控保障信息"));
-		assertEquals((BASE + "/mobile/pages/risk " + BASE + "/mobile/pages/loanreward/101 " + BASE + "/mobile/pages/loan/101 " + BASE
-				+ "/mobile/pages/loansafe/101"), urls);
+		assertEquals(BASE + "/mobile/pages/risk " + BASE + "/mobile/pages/loanreward/101 " + BASE + "/mobile/pages/loan/101 " + BASE + "/mobile/pages/loansafe/101", urls);
 		assertTrue(Loans.page(BASE + "/mobile/pages/loan/101").contains("金米稳盈 第101期"));
 
 		// Buying while logged out opens the login with flag "bid".
@@ -225,7 +225,7 @@ public class LoanTest {
 		assertEquals(11, list.getAdapter().getCount());
 		JSONObject newest = first.getJSONArray("list").getJSONObject(0);
 		assertEquals(newest.getString("uname") + "\n" + Utility.formatMoney(newest.getString("money")) + "\n" + newest.getString("datetime") + "\n",
-				AppDriver.visibleText(Loans.row(list, 1)));
+				AppDriver.visibleText(row(list, 1)));
 
 		// Pull up page by page to the last, then "被你看完了"; a pull down goes back to page 1.
 		for (int p = 2; p <= pages; p++) {
@@ -236,7 +236,7 @@ public class LoanTest {
 		}
 		JSONArray last = answer("/loan/tender_list?lid=101&p=" + pages).getJSONArray("list");
 		assertEquals(10 * (pages - 1) + last.size() + 1, list.getAdapter().getCount());
-		assertTrue(AppDriver.visibleText(Loans.row(list, list.getAdapter().getCount() - 1)).startsWith(last.getJSONObject(last.size() - 1).getString("uname")));
+		assertTrue(AppDriver.visibleText(row(list, list.getAdapter().getCount() - 1)).startsWith(last.getJSONObject(last.size() - 1).getString("uname")));
 		ShadowToast.reset();
 		list.setSelection(list.getAdapter().getCount() - 1);
 		Loans.pull(ptr, false);

@@ -53,11 +53,6 @@ final class Loans {
 		return (PullToRefreshBase<?>) list.getParent();
 	}
 
-	/** The row the list's adapter makes for a position. */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	static ListView loanList(MainActivity main) {
 		return (ListView) ((PullToRefreshBase<?>) main.findViewById(R.id.loan_list)).getRefreshableView();
 	}
