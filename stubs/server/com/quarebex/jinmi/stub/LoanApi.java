@@ -38,9 +38,11 @@ class LoanApi {
 		});
 		s.route("/loan/hotlist", req -> {
 			synchronized (s.lock()) {
-				// On sale first, then the ones about to open.
+				// On sale first, then the ones about to open, then the funded and the repaid.
 				JSONArray list = group(s, Arrays.asList("21")).getJSONArray("list");
 				list.addAll(group(s, Arrays.asList("35")).getJSONArray("list"));
+				list.addAll(group(s, BIDOK).getJSONArray("list"));
+				list.addAll(group(s, REPAYOK).getJSONArray("list"));
 				JSONObject data = new JSONObject(true);
 				data.put("list", list);
 				return StubServer.ok(data);
