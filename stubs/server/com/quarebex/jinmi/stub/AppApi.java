@@ -75,48 +75,6 @@ class AppApi {
 					+ s.db.getJSONObject("config").getString("share_text"));
 		});
 
-		/*
-		 * Temporary until LoanApi's own /loan/hotlist and /loan/bidinfo (LoanApi registers after this class, so
-		 * its routes replace these): the hot list from the loans table, loans on sale first.
-		 */
-		s.route("/loan/hotlist", req -> {
-			JSONArray list = new JSONArray();
-			synchronized (s.lock()) {
-				for (String status : new String[] { "21", "35", "" }) {
-					for (Object o : s.table("loans")) {
-						JSONObject loan = (JSONObject) o;
-						boolean match = status.isEmpty() ? !"21".equals(loan.getString("status")) && !"35".equals(loan.getString("status"))
-								: status.equals(loan.getString("status"));
-						if (match) {
-							JSONObject row = new JSONObject(true);
-							row.putAll(loan);
-							row.put("lid", loan.getString("id"));
-							list.add(row);
-						}
-					}
-				}
-			}
-			JSONObject data = new JSONObject(true);
-			data.put("list", list);
-			return StubServer.ok(data);
-		});
-		s.route("/loan/bidinfo", req -> {
-			JSONObject user = req.user();
-			JSONObject loan = s.find("loans", "id", req.get("lid"));
-			if (loan == null) {
-				throw new StubServer.Fail("标的不存在");
-			}
-			JSONObject data = new JSONObject(true);
-			data.put("user_amount", StubServer.money(user.getDoubleValue("balance")));
-			data.put("need_amount", StubServer.money(loan.getDoubleValue("amount") - loan.getDoubleValue("raised")));
-			data.put("user_avcredit", "0.00");
-			data.put("user_redamt", "0.00");
-			data.put("bid_money", loan.getString("tender_min"));
-			data.put("bid_interest", StubServer.money(loan.getDoubleValue("tender_min") * loan.getDoubleValue("apr") / 100
-					* loan.getDoubleValue("days") / 365));
-			data.put("repay_begindate", StubServer.date(s.now() + 86400 * loan.getLongValue("days")).substring(0, 10));
-			return StubServer.ok(data);
-		});
 	}
 
 	private static String base(StubServer s) {
