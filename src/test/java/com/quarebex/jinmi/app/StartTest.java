@@ -191,7 +191,8 @@ public class StartTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(version.getString("feature"), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// Only the click: the download's own answers may follow at once.
+		shadowOf(android.os.Looper.getMainLooper()).runOneTask();
 		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(R.layout.download_notify_layout, shadowOf(nm).getAllNotifications().get(0).contentView.getLayoutId());
 		Application app = (Application) context();

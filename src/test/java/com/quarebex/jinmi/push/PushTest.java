@@ -81,8 +81,9 @@ public class PushTest {
 		tap(n.deleteIntent);
 		assertEquals(0, AndroidUtils.getIntByKey(context(), "notification_num"));
 		post(null, "zhi", "回款到账", "回款2,000.00元已到账", null);
-		n = waitForNotification(1);
-		assertEquals("回款2,000.00元已到账", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		AppDriver.waitFor("the message's own text", () -> notification().number == 1
+				&& "回款2,000.00元已到账".equals(notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+		n = notification();
 		assertEquals(MyInvestmentAct.class.getName(), tap(n.contentIntent).getComponent().getClassName());
 	}
 
@@ -185,7 +186,9 @@ public class PushTest {
 	}
 
 	static Notification waitForNotification(int number) {
-		AppDriver.waitFor("notification " + number, () -> notification() != null && notification().number == number);
+		// The service fills one notification object in place, its number before its text.
+		AppDriver.waitFor("notification " + number, () -> notification() != null && notification().number == number
+				&& (number == 1 || ("有" + number + "条未读消息").equals(notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
 		return notification();
 	}
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class WidgetsTest {
 				called[0] += "up ";
 			}
 		});
-		View header = list.getAdapter().getView(0, null, list);
+		View header = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
 
 		drag(ptr, 50, 350);
 		assertEquals("down ", called[0]);

@@ -3,7 +3,7 @@ package com.quarebex.jinmi.ui.view.pullToRefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -30,8 +30,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected void addHeader(View header) {
-		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		getRefreshableView().addHeaderView(header, null, false);
+		// A list row of height 0 is measured as wrap_content, so the header sits in a box that keeps its height.
+		FrameLayout box = new FrameLayout(getContext());
+		box.addView(header, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
+		getRefreshableView().addHeaderView(box, null, false);
 	}
 
 	@Override
