@@ -27,19 +27,10 @@ public class OnekeyShare {
 	private String url;
 	private ShareContentCustomizeCallback customizeCallback;
 	/*
-	 * Kept as the caller sets them. This chooser has no edit page and no result notification, so
-	 * they do not change what it does.
+	 * The notification, dialog mode, silent, theme and execute-url settings shape an edit page and a
+	 * result notification that this chooser does not have, so they change nothing here.
 	 */
-	private int notifyIcon;
-	private String notifyTitle;
-	private boolean dialogMode;
-	private boolean silent;
-	private OnekeyShareTheme theme = OnekeyShareTheme.CLASSIC;
-	private String executeUrl;
-
 	public void setNotification(int icon, String title) {
-		notifyIcon = icon;
-		notifyTitle = title;
 	}
 
 	public void setTitle(String title) {
@@ -65,19 +56,15 @@ public class OnekeyShare {
 	}
 
 	public void setDialogMode() {
-		dialogMode = true;
 	}
 
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	public void setTheme(OnekeyShareTheme theme) {
-		this.theme = theme;
 	}
 
 	public void setExecuteUrl(String executeUrl) {
-		this.executeUrl = executeUrl;
 	}
 
 	public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
