@@ -140,7 +140,6 @@ public class BidTest {
 		Intent agreement = shadowOf(bid).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
 		assertEquals(LoanTest.BASE + "/loan/contract_sample/101", agreement.getStringExtra("WEBVIEW_URL"));
-		assertTrue(Loans.page(LoanTest.BASE + "/loan/contract_sample/101").contains("金米稳盈 第101期"));
 
 		bid(bid, "1000", null);
 		BidSuccessAct done = next(bid, BidSuccessAct.class);

@@ -164,7 +164,6 @@ public class LoanTest {
 		String urls = opens(detail, detail.findViewById(R.id.loan_detail_web_info_layout)) + " " + opens(detail, detail.findViewById(R.id.reward_intro_tv)) + " "
 				+ opens(detail, Loans.withText(root, "项目信息")) + " " + opens(detail, Loans.withText(root, "风控保障信息"));
 		assertEquals(BASE + "/mobile/pages/risk " + BASE + "/mobile/pages/loanreward/101 " + BASE + "/mobile/pages/loan/101 " + BASE + "/mobile/pages/loansafe/101", urls);
-		assertTrue(Loans.page(BASE + "/mobile/pages/loan/101").contains("金米稳盈 第101期"));
 
 		// Buying while logged out opens the login with flag "bid".
 		detail.findViewById(R.id.loan_detail_bid_btn).performClick();

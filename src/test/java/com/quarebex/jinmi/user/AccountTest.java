@@ -124,6 +124,7 @@ public class AccountTest {
 		assertEquals(full, main.findViewById(R.id.day_3).getScaleY(), 0.01);
 		assertEquals(Utility.dip2px(ctx, 1), main.findViewById(R.id.day_2).getScaleY(), 0.01);
 		assertEquals("0", AndroidUtils.getStringByKey(ctx, "paypwd"));
+		assertEquals("0", AndroidUtils.getStringByKey(ctx, "question"));
 		assertEquals("1", AndroidUtils.getStringByKey(ctx, "auth_idcard"));
 		assertEquals("0", AndroidUtils.getStringByKey(ctx, "auth_bankcard"));
 		assertEquals("http://notify.lending.example:8808/sub?cname=" + user.getString("id"), AndroidUtils.getStringByKey(ctx, "msg_sub_url"));
