@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,6 +163,7 @@ public class MoreTest {
 				moments.getStringExtra(Intent.EXTRA_TEXT));
 		File logo = new File(Environment.getExternalStorageDirectory(), "quarebex/cache/img/app_logo2.png");
 		assertEquals(new File("src/main/assets/app_logo2.png").length(), logo.length());
+		assertEquals(logo.getPath(), ((Uri) moments.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals("金米理财", share(invite, 0).getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 

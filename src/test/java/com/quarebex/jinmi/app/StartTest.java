@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quarebex.jinmi.AppDriver;
 import com.quarebex.jinmi.Launch;
 import com.quarebex.jinmi.R;
+import com.quarebex.jinmi.context.Constant;
 import com.quarebex.jinmi.context.QuarebexApplication;
 import com.quarebex.jinmi.stub.StubServer;
 import com.quarebex.jinmi.ui.activity.home.HomeFragment;
@@ -82,10 +84,20 @@ public class StartTest {
 	public void splashSavesConfigAndOpensTheGuideOncePerVersion() {
 		StubServer s = AppDriver.server();
 		JSONObject config = s.db.getJSONObject("config");
+		// The looper's time when the answer is saved (share_text is saved last); a retried request elsewhere
+		// may move the clock on while a test waits, so it is taken in the answer's own task.
+		long[] saved = { 0 };
+		SharedPreferences prefs = context().getSharedPreferences(Constant.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.OnSharedPreferenceChangeListener onSave = (p, key) -> {
+			if ("share_text".equals(key)) {
+				saved[0] = SystemClock.uptimeMillis();
+			}
+		};
+		prefs.registerOnSharedPreferenceChangeListener(onSave);
 		WelcomeAct welcome = AppDriver.launch(WelcomeAct.class);
 		assertTrue(AndroidUtils.getStringByKey(context(), "client").startsWith("jinmimobile/1.0.0-android/"));
-		waitFor("the config", () -> !"".equals(AndroidUtils.getStringByKey(context(), "base_url")));
-		long saved = SystemClock.uptimeMillis();
+		waitFor("the config", () -> saved[0] != 0);
+		prefs.unregisterOnSharedPreferenceChangeListener(onSave);
 		for (String key : new String[] { "base_url", "public_url", "msg_sub_url", "share_text" }) {
 			assertEquals(config.getString(key), AndroidUtils.getStringByKey(context(), key));
 		}
@@ -94,7 +106,7 @@ public class StartTest {
 		waitFor("the start banner", () -> logo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 320);
 		waitFor("the guide", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-		assertTrue(SystemClock.uptimeMillis() - saved >= 1900);
+		assertTrue(SystemClock.uptimeMillis() - saved[0] >= 2000);
 		assertEquals(GuideActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
 
