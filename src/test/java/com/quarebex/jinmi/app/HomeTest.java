@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -97,6 +98,11 @@ public class HomeTest {
 		Intent notice = started(main, WebViewActivity.class);
 		assertEquals("notice", notice.getStringExtra("flag"));
 		assertEquals(base + "/mobile/pages/notice", notice.getStringExtra("WEBVIEW_URL"));
+		WebViewActivity page = AppDriver.launch(WebViewActivity.class, notice);
+		assertEquals(base + "/mobile/pages/notice", shadowOf((WebView) page.findViewById(R.id.my_webview)).getLastLoadedUrl());
+		assertEquals("公告", AppDriver.text(page, R.id.webview_tittle));
+		AppDriver.click(page, R.id.webview_back);
+		assertTrue(page.isFinishing());
 		AppDriver.click(main, R.id.home_web_info_layout);
 		assertEquals(base + "/mobile/pages/risk", url(main, WebViewActivity.class));
 	}
