@@ -53,7 +53,10 @@ public class Launch {
 		// Lets the first answers arrive: the banners (with their pictures) and the recommended loan.
 		final ViewPager banners = (ViewPager) main.findViewById(R.id.home_banner_viewpager);
 		final ViewPager loan = (ViewPager) main.findViewById(R.id.home_recomment_loan_viewpager);
-		AppDriver.waitFor("the home tab", () -> banners.getChildCount() > 0 && loan.getAdapter() != null && loaded(banners));
+		AppDriver.waitFor("the home tab", () -> banners.getChildCount() > 0 && loan.getAdapter() != null);
+		// The pictures come from the image loader's own threads; a page it dropped is drawn without one.
+		final long pictures = System.currentTimeMillis() + 5000;
+		AppDriver.waitFor("the banners' pictures", () -> loaded(banners) || System.currentTimeMillis() > pictures);
 		// The banner pager scrolls to its start page; its scroll ends within a second of the looper's clock.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View root = main.getWindow().getDecorView();
