@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.quarebex.jinmi.context.QuarebexApplication;
 import com.quarebex.jinmi.stub.StubServer;
+import com.quarebex.jinmi.ui.view.pullToRefresh.PullToRefreshListView;
 import com.quarebex.jinmi.utils.AndroidUtils;
 
 import java.time.Duration;
@@ -126,6 +127,21 @@ public final class AppDriver {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + 400, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger pulling a pull-to-refresh list up at its end (the list is first scrolled to its last row). */
+	public static void pullUp(PullToRefreshListView ptr) {
+		android.widget.ListView list = ptr.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		int y = ptr.getHeight() / 2;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int dy = 20; dy <= 400; dy += 20) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y - dy, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y - 400, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

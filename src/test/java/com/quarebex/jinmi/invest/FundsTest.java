@@ -23,6 +23,7 @@ import com.quarebex.jinmi.ui.activity.funds.FundsRecordAct;
 import com.quarebex.jinmi.ui.activity.login.BindBankAct;
 import com.quarebex.jinmi.ui.activity.login.FindPayPwAct;
 import com.quarebex.jinmi.ui.activity.myProf.TenderDetailAct;
+import com.quarebex.jinmi.ui.view.pullToRefresh.PullToRefreshListView;
 import com.quarebex.jinmi.utils.AndroidUtils;
 import com.quarebex.jinmi.utils.Utility;
 
@@ -103,15 +104,15 @@ public class FundsTest {
 		assertTrue(all > 10);
 		assertEquals(10, InvestTest.rows(list).getCount());
 		int flows = all;
-		act.onPullUpToRefresh(null);
+		AppDriver.pullUp((PullToRefreshListView) act.findViewById(R.id.funds_record_listview));
 		AppDriver.waitFor("page 2", () -> InvestTest.rows(list).getCount() == Math.min(flows, 20));
 		while (InvestTest.rows(list).getCount() < flows) {
 			int n = InvestTest.rows(list).getCount();
-			act.onPullUpToRefresh(null);
+			AppDriver.pullUp((PullToRefreshListView) act.findViewById(R.id.funds_record_listview));
 			AppDriver.waitFor("the next page", () -> InvestTest.rows(list).getCount() > n);
 		}
 		ShadowToast.reset();
-		act.onPullUpToRefresh(null);
+		AppDriver.pullUp((PullToRefreshListView) act.findViewById(R.id.funds_record_listview));
 		AppDriver.waitFor("the end toast", () -> "被你看完了".equals(ShadowToast.getTextOfLatestToast()));
 		act.onPullDownToRefresh(null);
 		AppDriver.waitFor("page 1 again", () -> InvestTest.rows(list).getCount() == 10);
@@ -124,7 +125,7 @@ public class FundsTest {
 			other = other < 0 && !type.equals("购买") && !type.equals("回款") ? i : other;
 		}
 		if (other < 0) {
-			act.onPullUpToRefresh(null);
+			AppDriver.pullUp((PullToRefreshListView) act.findViewById(R.id.funds_record_listview));
 			AppDriver.waitFor("page 2", () -> InvestTest.rows(list).getCount() > 10);
 			for (int i = 10; other < 0 && i < InvestTest.rows(list).getCount(); i++) {
 				String type = InvestTest.row(list, i).split("\n")[0];
@@ -228,7 +229,7 @@ public class FundsTest {
 		assertEquals("普通提现", first[2]);
 		assertTrue(InvestTest.rows(list).getCount() >= 2);
 		ShadowToast.reset();
-		records.onPullUpToRefresh(null);
+		AppDriver.pullUp((PullToRefreshListView) records.findViewById(R.id.drawcash_record_listview));
 		AppDriver.waitFor("the end toast", () -> "被你看完了".equals(ShadowToast.getTextOfLatestToast()));
 
 		FundsRecordAct act = funds();

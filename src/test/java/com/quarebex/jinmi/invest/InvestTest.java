@@ -70,7 +70,7 @@ public class InvestTest {
 	/** Pulls a list up where it has no more pages: nothing is asked, the toast says so. */
 	static void pullUpAtTheEnd(MyInvestmentAct act, int id) {
 		ShadowToast.reset();
-		act.onPullUpToRefresh((PullToRefreshListView) act.findViewById(id));
+		AppDriver.pullUp((PullToRefreshListView) act.findViewById(id));
 		AppDriver.waitFor("the end toast", () -> "被你看完了".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -92,7 +92,7 @@ public class InvestTest {
 		assertTrue("the seed has more than a page", all > 10);
 		assertEquals(10, rows(invested).getCount());
 		assertTrue(row(invested, 0).contains("购买时间："));
-		act.onPullUpToRefresh((PullToRefreshListView) act.findViewById(R.id.myinvest_invested_list));
+		AppDriver.pullUp((PullToRefreshListView) act.findViewById(R.id.myinvest_invested_list));
 		AppDriver.waitFor("page 2", () -> rows(invested).getCount() == all);
 		pullUpAtTheEnd(act, R.id.myinvest_invested_list);
 		act.onPullDownToRefresh((PullToRefreshListView) act.findViewById(R.id.myinvest_invested_list));

@@ -42,7 +42,7 @@ public class MsgCenterTest {
 		AppDriver.waitFor("the unread messages", () -> rows(unread) == 10);
 		assertEquals("第11条消息", title(unread, 0));
 
-		act.onPullUpToRefresh(unreadList);
+		AppDriver.pullUp(unreadList);
 		AppDriver.waitFor("the second page", () -> rows(unread) > 10);
 		assertEquals("第1条消息", title(unread, 10));
 

@@ -41,10 +41,6 @@ public class PushMessage {
 		lid = json.optString("lid");
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public String getType() {
 		return type;
 	}
