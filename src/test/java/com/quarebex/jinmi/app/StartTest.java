@@ -203,9 +203,11 @@ public class StartTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(version.getString("feature"), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// Only the click: the download's own answers may follow at once.
-		shadowOf(android.os.Looper.getMainLooper()).runOneTask();
 		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		// Task by task up to the click's: the download's own answers may follow at once.
+		for (int i = 0; i < 50 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		}
 		assertEquals(R.layout.download_notify_layout, shadowOf(nm).getAllNotifications().get(0).contentView.getLayoutId());
 		Application app = (Application) context();
 		waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
