@@ -118,30 +118,30 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger pulling the view down from its middle (a pull-to-refresh view at its top then refreshes). */
+	/** A finger pulling a pull-to-refresh view down at its top (a list is first scrolled to its first row). */
 	public static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		int y = view.getHeight() / 2;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int dy = 20; dy <= 400; dy += 20) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
+		if (view instanceof PullToRefreshListView) {
+			((PullToRefreshListView) view).getRefreshableView().setSelection(0);
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + 400, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		drag(view, 1);
 	}
 
 	/** A finger pulling a pull-to-refresh list up at its end (the list is first scrolled to its last row). */
 	public static void pullUp(PullToRefreshListView ptr) {
-		android.widget.ListView list = ptr.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 1);
+		drag(ptr, -1);
+	}
+
+	private static void drag(View view, int direction) {
+		// A frame passes, so a list laid out anew shows the row it was scrolled to.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		long t = SystemClock.uptimeMillis();
-		int y = ptr.getHeight() / 2;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		int y = view.getHeight() / 2;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
 		for (int dy = 20; dy <= 400; dy += 20) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y - dy, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + direction * dy, 0));
 		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y - 400, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + direction * 400, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

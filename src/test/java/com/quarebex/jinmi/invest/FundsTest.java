@@ -114,7 +114,7 @@ public class FundsTest {
 		ShadowToast.reset();
 		AppDriver.pullUp((PullToRefreshListView) act.findViewById(R.id.funds_record_listview));
 		AppDriver.waitFor("the end toast", () -> "被你看完了".equals(ShadowToast.getTextOfLatestToast()));
-		act.onPullDownToRefresh(null);
+		AppDriver.pullDown(act.findViewById(R.id.funds_record_listview));
 		AppDriver.waitFor("page 1 again", () -> InvestTest.rows(list).getCount() == 10);
 
 		// A purchase opens its detail; a recharge or withdrawal opens nothing.

@@ -95,7 +95,7 @@ public class InvestTest {
 		AppDriver.pullUp((PullToRefreshListView) act.findViewById(R.id.myinvest_invested_list));
 		AppDriver.waitFor("page 2", () -> rows(invested).getCount() == all);
 		pullUpAtTheEnd(act, R.id.myinvest_invested_list);
-		act.onPullDownToRefresh((PullToRefreshListView) act.findViewById(R.id.myinvest_invested_list));
+		AppDriver.pullDown(act.findViewById(R.id.myinvest_invested_list));
 		AppDriver.waitFor("page 1 again", () -> rows(invested).getCount() == 10);
 
 		ListView repaying = list(act, R.id.myinvest_repaying_list);

@@ -43,8 +43,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		if (adapter == null || adapter.isEmpty()) {
 			return true;
 		}
+		// The folded pull header (position 0) has no height, so the list may start its rows at position 1.
 		View first = listView.getChildAt(0);
-		return listView.getFirstVisiblePosition() == 0
+		return listView.getFirstVisiblePosition() <= 1
 				&& (first == null || first.getTop() >= listView.getListPaddingTop());
 	}
 
