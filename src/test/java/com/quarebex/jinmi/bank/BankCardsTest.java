@@ -115,10 +115,14 @@ public class BankCardsTest {
 	@Test
 	public void branchSearchWithoutBranchesMeansTyping() {
 		AddBankCardInfoAct edit = openEdit(openMyBank());
-		// Huzhou (the fifth city) has no branch of the bank on record
+		// a branch of Hangzhou picked first, then Huzhou (the fifth city), which has none on record
+		PopupWindow branches = searchBranches(edit);
+		Touch.wheel(branches.getContentView().findViewById(R.id.bank_branch_branchlist_wheel), 1);
+		click(branches, R.id.bank_branch_complete);
 		pick(edit, R.id.add_bank_info_city, R.id.add_bank_city_wheel, 4, R.id.add_bank_city_complete);
 		assertEquals("湖州市", AppDriver.text(edit, R.id.add_bank_info_city));
 		EditText branch = (EditText) edit.findViewById(R.id.add_bank_info_branch);
+		assertEquals("", branch.getText().toString());
 		AppDriver.click(edit, R.id.add_bank_info_branch);
 		AppDriver.waitFor("free typing", () -> branch.getInputType() == InputType.TYPE_CLASS_TEXT);
 		assertTrue(branch.hasFocus());
@@ -136,9 +140,10 @@ public class BankCardsTest {
 		pick(edit, R.id.add_bank_info_province, R.id.add_bank_province_wheel, 4, R.id.add_bank_province_complete);
 		assertEquals("福建省", AppDriver.text(edit, R.id.add_bank_info_province));
 		assertEquals("", AppDriver.text(edit, R.id.add_bank_info_city));
-		// no city of Fujian picked yet: the card's own city does not belong to it
+		// no city of Fujian picked yet, and the city's change cleared the branch
+		assertEquals("", AppDriver.text(edit, R.id.add_bank_info_branch));
 		AppDriver.click(edit, R.id.add_bank_info_submit);
-		AppDriver.waitFor("the answer", () -> "开户城市与省份不符".equals(ShadowToast.getTextOfLatestToast()));
+		AppDriver.waitFor("the answer", () -> "请填写完整的开户行信息".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(edit.isFinishing());
 
 		pick(edit, R.id.add_bank_info_city, R.id.add_bank_city_wheel, 1, R.id.add_bank_city_complete);

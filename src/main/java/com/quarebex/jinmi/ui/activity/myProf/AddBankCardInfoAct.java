@@ -334,8 +334,11 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
                 cityPos = cityWV.getCurrentItem();
                 cityText.setText(cityList.get(cityPos).getName());
                 cityPop.dismiss();
-                // After a city is chosen, the branch field goes back to picker mode. This restores
-                // the listener that the manual-input path or a failed search may have removed.
+                // A new city clears the branch: its text and its index into the old list. The field
+                // goes back to picker mode, restoring the listener that the manual-input path or a
+                // failed search may have removed.
+                branchPos = -1;
+                branchText.setText("");
                 branchText.setInputType(InputType.TYPE_NULL);
                 branchText.setOnClickListener(new OnClickListener() {
                     
