@@ -3,11 +3,13 @@ package com.quarebex.jinmi;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quarebex.jinmi.context.QuarebexApplication;
 import com.quarebex.jinmi.net.HttpManager;
+import com.quarebex.jinmi.stub.MediaProvider;
 import com.quarebex.jinmi.utils.Logs;
 
 import java.lang.reflect.Method;
@@ -15,13 +17,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
 
 /**
  * The app's process as the tests run it (robolectric.properties names it): the server stand-in runs before
- * the app starts (it asks for the server time at once); after each test the requests still on their way end
- * and the screens it left open close, as leaving the app would, so that nothing of one test (a late answer
- * dismissing a loading dialog, the Home tab's banner carousel) runs into the next.
+ * the app starts (it asks for the server time at once) and the host's media provider stand-in is registered;
+ * after each test the requests still on their way end and the screens it left open close, as leaving the app
+ * would, so that nothing of one test (a late answer dismissing a loading dialog, the Home tab's banner
+ * carousel) runs into the next.
  */
 public class TestApp extends QuarebexApplication implements TestLifecycleApplication {
 	private final List<Activity> open = new ArrayList<Activity>();
@@ -29,6 +33,7 @@ public class TestApp extends QuarebexApplication implements TestLifecycleApplica
 	@Override
 	public void onCreate() {
 		AppDriver.server();
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		super.onCreate();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
