@@ -15,7 +15,10 @@ import com.quarebex.jinmi.utils.Logs;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
@@ -23,9 +26,12 @@ import org.robolectric.TestLifecycleApplication;
 /**
  * The app's process as the tests run it (robolectric.properties names it): the server stand-in runs before
  * the app starts (it asks for the server time at once) and the host's media provider stand-in is registered;
- * after each test the requests still on their way end and the screens it left open close, as leaving the app
- * would, so that nothing of one test (a late answer dismissing a loading dialog, the Home tab's banner
- * carousel) runs into the next.
+ * HttpManager's client sends one request at a time, as android-async-http 1.4.8 gives all requests of a client one
+ * HttpContext, where httpclient keeps the connection of the request being sent: a request sent at the same time
+ * may take another's connection, already released ("No wrapped connection", "Adapter is detached"). After each
+ * test the requests still on their way and the threads that parse their answers end and the screens it left open
+ * close, as leaving the app would, so that nothing of one test (a late answer dismissing a loading dialog or
+ * filling a list, the Home tab's banner carousel) runs into the next.
  */
 public class TestApp extends QuarebexApplication implements TestLifecycleApplication {
 	private final List<Activity> open = new ArrayList<Activity>();
@@ -33,6 +39,9 @@ public class TestApp extends QuarebexApplication implements TestLifecycleApplica
 	@Override
 	public void onCreate() {
 		AppDriver.server();
+		if (((ThreadPoolExecutor) HttpManager.getClient().getThreadPool()).getMaximumPoolSize() > 1) {
+			HttpManager.getClient().setThreadPool(new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()));
+		}
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		super.onCreate();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -82,7 +91,8 @@ public class TestApp extends QuarebexApplication implements TestLifecycleApplica
 		// main looper drops them with the test.
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpManager.getClient().getThreadPool();
 		long end = System.currentTimeMillis() + 10000;
-		while (requests.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+		while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty() || answering())
+				&& System.currentTimeMillis() < end) {
 			SystemClock.sleep(20);
 		}
 		for (Activity activity : new ArrayList<Activity>(open)) {
@@ -96,5 +106,28 @@ public class TestApp extends QuarebexApplication implements TestLifecycleApplica
 			}
 		}
 		open.clear();
+	}
+
+	/**
+	 * Whether a thread runs android-async-http's code: a request of another client, or the parsing of an
+	 * answer (JsonHttpResponseHandler parses on a thread of its own, started when the answer reaches the main
+	 * looper, and posts the result to it). A thread just started has no frames yet.
+	 */
+	private static boolean answering() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			ThreadGroup group = thread.getKey().getThreadGroup();
+			if (group == null || group.getParent() == null || thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			if (thread.getValue().length == 0) {
+				return true;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.loopj.android.http.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.quarebex.jinmi.AppDriver;
 import com.quarebex.jinmi.R;
 import com.quarebex.jinmi.stub.MsgApi;
@@ -135,10 +136,15 @@ public class PushTest {
 		service.destroy();
 		service = null;
 		assertNull(shadowOf(app()).getNextStartedService());
+		JSONObject late;
 		synchronized (server().lock()) {
-			server().addMessage(null, "biao", "新标上线", "金米宝1204期今日开售", "1204");
+			late = server().addMessage(null, "biao", "新标上线", "金米宝1204期今日开售", "1204");
 		}
 		Thread.sleep(1000);
+		// Taken back, as it would be due for the next test's stream.
+		synchronized (server().lock()) {
+			server().table("messages").remove(late);
+		}
 		assertEquals(0, MsgApi.held());
 		assertEquals("金米宝1203期今日开售", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
