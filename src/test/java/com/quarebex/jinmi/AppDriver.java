@@ -65,6 +65,12 @@ public final class AppDriver {
 		}
 	}
 
+	/** Runs the main looper until the answers on their way have reached the app. */
+	public static void settle() {
+		waitFor("the answers", TestApp::quiet);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Stores what the splash stores (prefs, and the version name in memory), so a screen can be launched directly against the stand-in. */
 	public static void configured() {
 		server();
@@ -93,6 +99,18 @@ public final class AppDriver {
 		AndroidUtils.saveStringByKey(context(), "uname", user.getString("uname"));
 		AndroidUtils.saveBooleanByKey(context(), "loginState", true);
 		return user;
+	}
+
+	/** An answer in place of the stand-in's endpoint for a path, which it is handed as own. */
+	public interface Answer {
+		Object handle(StubServer.Req req, StubServer.Endpoint own) throws Exception;
+	}
+
+	/** Until closed, the stand-in answers the path with the answer; then its own endpoint is back. */
+	public static AutoCloseable answering(String path, Answer answer) {
+		StubServer.Endpoint own = server().endpointFor(path);
+		server().route(path, req -> answer.handle(req, own));
+		return () -> server().route(path, own);
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls) {

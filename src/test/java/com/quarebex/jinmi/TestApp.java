@@ -89,10 +89,8 @@ public class TestApp extends QuarebexApplication implements TestLifecycleApplica
 	public void afterTest(Method method) {
 		// Requests still on their way would answer into the next test: their answers land now, and the
 		// main looper drops them with the test.
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpManager.getClient().getThreadPool();
 		long end = System.currentTimeMillis() + 10000;
-		while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty() || answering())
-				&& System.currentTimeMillis() < end) {
+		while (!quiet() && System.currentTimeMillis() < end) {
 			SystemClock.sleep(20);
 		}
 		for (Activity activity : new ArrayList<Activity>(open)) {
@@ -106,6 +104,12 @@ public class TestApp extends QuarebexApplication implements TestLifecycleApplica
 			}
 		}
 		open.clear();
+	}
+
+	/** Whether no request of HttpManager's is on its way and no thread runs android-async-http's code. */
+	static boolean quiet() {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpManager.getClient().getThreadPool();
+		return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && !answering();
 	}
 
 	/**

@@ -423,7 +423,8 @@ public class StubServer {
 		}
 	}
 
-	private Endpoint endpointFor(String path) {
+	/** The endpoint that answers a path: its own, or the longest registered prefix ending in "/". */
+	public Endpoint endpointFor(String path) {
 		Endpoint e = routes.get(path);
 		String best = null;
 		for (String p : routes.keySet()) {

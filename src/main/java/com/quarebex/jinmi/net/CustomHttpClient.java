@@ -34,6 +34,8 @@ public class CustomHttpClient {
 	private Context context;
 	private CustomProgressDialog progressDialog;
 	private OnResponseListener onResponseListener;
+	// Set by AutoLogin for the replay it sends, so that the replay does not log in again.
+	private boolean replaying;
 
 	/**
 	 * 
@@ -147,6 +149,13 @@ public class CustomHttpClient {
 						}
 					}
 
+					@Override
+					public void onFailure(int arg0, Header[] arg1,
+							String responseString, Throwable throwable) {
+						// A reply that is not JSON, such as an error page, fails as a JSON one does.
+						onFailure(arg0, arg1, throwable, (JSONObject) null);
+					}
+
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
@@ -195,6 +204,13 @@ public class CustomHttpClient {
 					}
 
 					@Override
+					public void onFailure(int arg0, Header[] arg1,
+							String responseString, Throwable throwable) {
+						// A reply that is not JSON, such as an error page, fails as a JSON one does.
+						onFailure(arg0, arg1, throwable, (JSONObject) null);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
@@ -205,6 +221,7 @@ public class CustomHttpClient {
 						if (returnVal == 1) {
 							//获自动登录成功,把登录的信息保存起来
 							Utility.saveLoginInfo(context,response);
+							replaying = true;
 							doHttpRequest(flag, url, requestMethod, requestParams, showProgress);
 						} else {
 							//自动登录失败,加载登录页面
@@ -259,6 +276,9 @@ public class CustomHttpClient {
 			Map<String, String> params, final boolean showProgress) {
 		// Sends a request with the shared client, format and session_key parameters added. It also
 		// turns a session-expired reply into a re-login followed by one replay of this request.
+		// A replay that is answered the same way goes to onFail.
+		final boolean replay = replaying;
+		replaying = false;
 		if (Utility.checkConnection(context)) {
 			if (!progressDialog.isShowing() && showProgress) {
 				progressDialog.show();
@@ -297,6 +317,13 @@ public class CustomHttpClient {
 							}
 
 							@Override
+							public void onFailure(int arg0, Header[] arg1,
+									String responseString, Throwable throwable) {
+								// A reply that is not JSON, such as an error page, fails as a JSON one does.
+								onFailure(arg0, arg1, throwable, (JSONObject) null);
+							}
+
+							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject response) {
 								super.onSuccess(statusCode, headers, response);
@@ -317,9 +344,10 @@ public class CustomHttpClient {
 									String errmsg = response.optString("errmsg");
 									Logs.v("robin", "is true:" + errmsg.contains("账户状态异常"));
 									// Only this exact message starts a re-login, and only when an
-									// account is stored. Otherwise the caller gets onFail.
+									// account is stored and this is not a replay. Otherwise the
+									// caller gets onFail.
 									if ("用户未登录或会话已过期".equals(errmsg)) {
-										if (!Utility.isEmpty(AndroidUtils.getStringByKey(context, "account"))) {
+										if (!replay && !Utility.isEmpty(AndroidUtils.getStringByKey(context, "account"))) {
 											getSessionKey(flag, url, requestMethod, requstParams, showProgress);
 										} else {
 											if (onResponseListener != null) {
@@ -358,6 +386,13 @@ public class CustomHttpClient {
 								}
 							}
 
+							@Override
+							public void onFailure(int arg0, Header[] arg1,
+									String responseString, Throwable throwable) {
+								// A reply that is not JSON, such as an error page, fails as a JSON one does.
+								onFailure(arg0, arg1, throwable, (JSONObject) null);
+							}
+
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject response) {
 								super.onSuccess(statusCode, headers, response);
@@ -374,7 +409,7 @@ public class CustomHttpClient {
 									String errmsg = response.optString("errmsg");
 									Logs.v("robin", "is true:" + errmsg.contains("账户状态异常"));
 									if ("用户未登录或会话已过期".equals(errmsg)) {
-										if (!Utility.isEmpty(AndroidUtils.getStringByKey(context, "account"))) {
+										if (!replay && !Utility.isEmpty(AndroidUtils.getStringByKey(context, "account"))) {
 											getSessionKey(flag, url, requestMethod, requstParams, showProgress);
 										} else {
 											if (onResponseListener != null) {
@@ -473,11 +508,11 @@ public class CustomHttpClient {
 									Drawable drawable = new BitmapDrawable(
 											context.getResources(),
 											BitmapFactory.decodeStream(fis));
+									fis.close();
 									if (onResponseListener != null) {
 										onResponseListener.onImageSuccess(flag,
 												drawable);
 									}
-									fis.close();
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
@@ -515,11 +550,11 @@ public class CustomHttpClient {
 									Drawable drawable = new BitmapDrawable(
 											context.getResources(),
 											BitmapFactory.decodeStream(fis));
+									fis.close();
 									if (onResponseListener != null) {
 										onResponseListener.onImageSuccess(flag,
 												drawable);
 									}
-									fis.close();
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								} catch (IOException e) {

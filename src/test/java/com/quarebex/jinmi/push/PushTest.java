@@ -76,6 +76,7 @@ public class PushTest {
 		waitForNotification(1);
 		post(null, "zhi", "投资成功", "投资5,000.00元已成功", null);
 		Notification n = waitForNotification(2);
+		assertTrue("a reconnect after a message does not nest in the last connection", deepestConnect() <= 1);
 		assertEquals("投资成功", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("有2条未读消息", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -165,6 +166,19 @@ public class PushTest {
 		}
 		// Cancels the retry that a connection ended by the stop may have scheduled.
 		ICometClient.getInstance().stopConnect();
+	}
+
+	/** The most calls of ICometClient.connect that one thread's stack holds. */
+	static int deepestConnect() {
+		int deepest = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			int calls = 0;
+			for (StackTraceElement frame : stack) {
+				calls += frame.getClassName().equals(ICometClient.class.getName()) && frame.getMethodName().equals("connect") ? 1 : 0;
+			}
+			deepest = Math.max(deepest, calls);
+		}
+		return deepest;
 	}
 
 	static Application app() {

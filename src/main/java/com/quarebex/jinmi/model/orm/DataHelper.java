@@ -72,8 +72,9 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 			int oldVersion, int newVersion) {
 		try {
 			// The true argument makes dropTable ignore errors, such as a table that does not
-			// exist.
+			// exist. The table is then created anew at the current version.
 			TableUtils.dropTable(connectionSource, PushMessage.class, true);
+			onCreate(database, connectionSource);
 		} catch (SQLException e) {
 			Logs.e(DataHelper.class.getName(), "更新数据库失败：" + e.toString());
 			e.printStackTrace();

@@ -3,6 +3,7 @@ package com.quarebex.jinmi.ui.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -76,9 +77,14 @@ public class HomeBannerAdapter extends PagerAdapter implements View.OnClickListe
 			
 			String url = bannerList.get(arg0.getId()).getUrl();
 			if (!url.equals("") && !url.equals("#")) {
-				StringBuffer urlBuffer = new StringBuffer(url).append("?").append(
-						"session_key").append("=").append(
-						AndroidUtils.getStringByKey(context, "session_key"));
+				// The session key goes only to the service's own host, after any query the link has.
+				StringBuffer urlBuffer = new StringBuffer(url);
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equals(Uri.parse(AndroidUtils.getStringByKey(context, "base_url")).getHost())) {
+					urlBuffer.append(url.contains("?") ? "&" : "?").append(
+							"session_key").append("=").append(
+							AndroidUtils.getStringByKey(context, "session_key"));
+				}
 				Logs.v("devuser", "url = " + url);
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtra("WEBVIEW_URL", urlBuffer.toString());

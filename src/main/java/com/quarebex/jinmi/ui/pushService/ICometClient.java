@@ -21,8 +21,10 @@ import org.json.JSONObject;
  */
 public class ICometClient {
 	private ICometConf mConf ;
-	private HttpURLConnection mConn ;
-	private int mStatus = 0 ;
+	// Volatile, as connect runs on the handler or timer thread while stopConnect runs on the main
+	// thread.
+	private volatile HttpURLConnection mConn ;
+	private volatile int mStatus = 0 ;
 	private ICometCallback mICometCallback;
 	private IConnCallback mIConnCallback;
 	private long lastConnectTime = 0 ;
@@ -77,6 +79,7 @@ public class ICometClient {
 				BufferedReader bufferReader = new BufferedReader(isr);
 				String data = null;
 				// each received line is one message; after delivering it the connection is reopened
+				// from the timer's thread, so this call returns instead of nesting a new one
 				while (mStatus == State.STATE_READY) {
 					data = bufferReader.readLine();
 					if (data != null) {
@@ -90,9 +93,18 @@ public class ICometClient {
 						bufferReader.close();
 						mConn.disconnect();
 						boolean PUSH_SETTING = AndroidUtils.getBooleanByKey(QuarebexApplication.getInstance().getApplicationContext(), "push_setting");
-						if (PUSH_SETTING) {
-							reconnect();
+						if (PUSH_SETTING && mStatus == State.STATE_READY) {
+							if (connectTimer == null) {
+								connectTimer = new Timer();
+							}
+							connectTimer.schedule(new TimerTask() {
+								@Override
+								public void run() {
+									reconnect();
+								}
+							}, 0L);
 						}
+						return;
 					}else{
 						Logs.v("mickey", "data is null");
 						throw new java.io.EOFException("data is null");
@@ -101,6 +113,10 @@ public class ICometClient {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logs.v("mickey", "e="+e.toString());
+				// stopConnect dropped the stream: nothing is retried.
+				if (mConn == null && mStatus == State.STATE_DISCONNECT) {
+					return;
+				}
 				if (mConn != null) {
 					mStatus = State.STATE_DISCONNECT;
 					mConn.disconnect();

@@ -287,6 +287,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	public void onSuccess(int flag, JSONObject data)
 	{
 		Logs.v("mickey", "onSuccess--" + data.toString());
+		// An answer that comes after the fragment has left its activity is dropped.
+		if (getActivity() == null)
+			return;
 		switch (flag)
 		{
 		case HTTP_BANNER:

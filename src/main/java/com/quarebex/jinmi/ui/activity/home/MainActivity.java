@@ -52,13 +52,6 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	private int currentFragPos = 0;
 	private String version = "1.0.0";
 
-	@Override
-	protected void onStart()
-	{
-		super.onStart();
-		registerBroadCast();
-	}
-
 	private void registerBroadCast()
 	{
 		IntentFilter filter = new IntentFilter();
@@ -102,6 +95,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 		initFragments();
 		initData();
 		initView();
+		// Registered once, as onDestroy unregisters it once.
+		registerBroadCast();
 		// The gesture unlock screen opens only when the user is logged in and a gesture password
 		// is enabled.
 		entryIntoPswActivity();

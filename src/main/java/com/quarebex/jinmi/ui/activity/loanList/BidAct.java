@@ -229,7 +229,7 @@ public class BidAct extends BaseFragmentActivity implements OnClickListener{
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "bid");
 		// The image arrives in onImageSuccess under the same flag, and a failure arrives in
-		// onFail.
+		// onNetError.
 		httpClient.doPostImgageRequest(HTTP_BID_CAPTCH_IMG, "/get/captcha", params);
 	}
 	@Override

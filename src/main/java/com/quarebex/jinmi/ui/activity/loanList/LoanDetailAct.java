@@ -95,11 +95,7 @@ public class LoanDetailAct extends BaseFragmentActivity implements View.OnClickL
         // before initView returns.
         initData();
         initView();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
+        // Registered once, as onDestroy unregisters it once.
         registerReceiver();
     }
 
@@ -399,7 +395,9 @@ public class LoanDetailAct extends BaseFragmentActivity implements View.OnClickL
     public void gotoLoanRecord(View view) {
         Intent intent = new Intent(this, TenderRecordAct.class);
         // Needs loanDetailModel loaded, unlike the other navigation methods, which use lid from
-        // the intent.
+        // the intent, so taps are ignored until the detail has loaded.
+        if (loanDetailModel == null)
+            return;
         intent.putExtra("lid", loanDetailModel.getLid());
         startActivity(intent);
     }
@@ -566,9 +564,9 @@ public class LoanDetailAct extends BaseFragmentActivity implements View.OnClickL
         //当标的状态是待发售时，刷新状态和标题栏时间
         if (loanDetailModel != null && loanDetailModel.getStatus().equals("35")){
             int remainTime = loanDetailModel.getTender_begin() - serverTime;
-            // The detail is reloaded only on the tick where the remaining time is exactly zero.
-            // Every other tick redraws the countdown text.
-            if (remainTime == 0){//刷新状态和标题栏时间
+            // The detail is reloaded on each tick once the remaining time is zero or less, so a
+            // skipped tick still opens the sale. Every other tick redraws the countdown text.
+            if (remainTime <= 0){//刷新状态和标题栏时间
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("lid", lid);
                 httpClient.doPost(0, "/loan/detail", params);

@@ -141,11 +141,17 @@ public class LoanListFragment extends BaseFragment {
                     loanModels.addAll(repayokModels);
                 }
                 loanListModel.setList(loanModels);
-                loanListAdapter.refreshList(loanListModel);
+                // An answer that comes before onCreateView stays in the model, which the adapter
+                // made there shows.
+                if (loanListAdapter != null) {
+                    loanListAdapter.refreshList(loanListModel);
+                }
                 break;
         }
         // Ends the refresh spinner for any flag, including ones the switch ignores.
-        refreshPinnedSectionListView.onRefreshComplete();
+        if (refreshPinnedSectionListView != null) {
+            refreshPinnedSectionListView.onRefreshComplete();
+        }
     }
 
     @Override

@@ -185,15 +185,17 @@ public class InviteRewardAct extends BaseFragmentActivity implements View.OnClic
 	}
 
 	/**
-	 * Copies the stream in 1024-byte chunks. Errors are only printed, so the share can go ahead
-	 * with the image file missing or partly written.
+	 * Copies the stream in 1024-byte chunks and closes both streams. Errors are only printed, so
+	 * the share can go ahead with the image file missing; a partly written copy is removed, so
+	 * the next share copies the logo again.
 	 */
 	private void saveStreamToFile(InputStream abpath, String toFile) {
+		OutputStream os = null;
 		try {
 			File file = new File(toFile);
 			if (!file.exists())
 				file.createNewFile();
-			OutputStream os = new FileOutputStream(toFile);
+			os = new FileOutputStream(toFile);
 			int readedLength = 0;
 			byte[] b = new byte[1024];
 			while ((readedLength = abpath.read(b)) != -1) {
@@ -203,6 +205,15 @@ public class InviteRewardAct extends BaseFragmentActivity implements View.OnClic
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(toFile).delete();
+		} finally {
+			try {
+				abpath.close();
+				if (os != null)
+					os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

@@ -203,7 +203,8 @@ public class WelcomeAct extends BaseFragmentActivity {
         publicUrl = response.optString("public_url");
         msgSubUrl = response.optString("msg_sub_url");
         share_text = response.optString("share_text");
-        startBanner = JSON.parseObject(response.optJSONObject("start_banner").toString(), StartBannerModel.class);
+        // A reply without a start banner gives an empty one, and no banner is shown.
+        startBanner = JSON.parseObject(response.optString("start_banner", "{}"), StartBannerModel.class);
         if (!Utility.isEmpty(startBanner.getImg())) {
             // The banner is cached on disc. RGB_565 uses 2 bytes per pixel instead of 4 for
             // ARGB_8888.
