@@ -110,6 +110,17 @@ public class BankCardsTest {
 		assertEquals("银行卡信息修改成功", ShadowToast.getTextOfLatestToast());
 		JSONObject card = s.find("cards", "id", "301");
 		assertEquals("33/3302/招商银行宁波鄞州支行", card.getString("area") + "/" + card.getString("city") + "/" + card.getString("branch"));
+
+		// a branch picked from the wheel, then typed by hand: the typed one is saved
+		edit = openEdit(bank);
+		PopupWindow wheel = searchBranches(edit);
+		click(wheel, R.id.bank_branch_complete);
+		AppDriver.click(edit, R.id.add_bank_info_branch);
+		AppDriver.waitFor("the branches again", wheel::isShowing);
+		click(wheel, R.id.bank_branch_handinput);
+		((EditText) edit.findViewById(R.id.add_bank_info_branch)).setText("招商银行宁波分行");
+		submit(edit);
+		assertEquals("招商银行宁波分行", s.find("cards", "id", "301").getString("branch"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertSame;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
@@ -91,7 +92,8 @@ public class GestureLockTest {
 	@Test
 	public void switchOffAndOn() {
 		lockOn("1235");
-		GesturePwdAct g = openGestureSettings().get();
+		ActivityController<GesturePwdAct> gc = openGestureSettings();
+		GesturePwdAct g = gc.get();
 		CheckBox lockSwitch = (CheckBox) g.findViewById(R.id.gesture_psw_cb);
 		assertTrue(lockSwitch.isChecked());
 
@@ -117,7 +119,12 @@ public class GestureLockTest {
 		assertEquals(View.GONE, g.findViewById(R.id.gesture_psw_change_psw_layout).getVisibility());
 
 		AppDriver.click(g, R.id.gesture_psw_cb);
-		confirm(ShadowDialog.getLatestDialog(), AppDriver.DEMO_PASSWORD, "打开成功");
+		Dialog asking = ShadowDialog.getLatestDialog();
+		// the screen paused and resumed while the dialog is open: the switch still waits for it
+		gc.pause().resume();
+		assertSame(asking, ShadowDialog.getLatestDialog());
+		assertTrue(lockSwitch.isChecked());
+		confirm(asking, AppDriver.DEMO_PASSWORD, "打开成功");
 		assertTrue(AndroidUtils.getBooleanByKey(ctx, "psw_status"));
 		assertEquals(View.VISIBLE, g.findViewById(R.id.gesture_psw_change_psw_layout).getVisibility());
 	}

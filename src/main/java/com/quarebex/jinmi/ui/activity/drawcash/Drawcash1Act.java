@@ -167,6 +167,12 @@ public class Drawcash1Act extends BaseFragmentActivity implements View.OnClickLi
 			break;
 		// 下一步
 		case R.id.drawcash1_next_step_btn:
+			// The next step needs the default card from the info request, which is sent again
+			// until it has loaded.
+			if (drawcashInfoModel == null) {
+				getDrawcashInfo();
+				break;
+			}
 			getDrawcashApplyInfo();
 			break;
 		case R.id.nav_right_layout:

@@ -293,6 +293,16 @@ public class Drawcash2Act extends BaseFragmentActivity implements OnClickListene
         getSmsCode();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stop the timer so no countdown messages arrive after destroy.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     @SuppressLint("HandlerLeak")
     private Handler timerHandler = new Handler() {
         @Override

@@ -481,6 +481,16 @@ public class FindPayPwAct extends BaseFragmentActivity implements View.OnClickLi
 		getSmsCode();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stop the timer so no countdown messages arrive after destroy.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+	
 	private void getSmsCode() {
 		String loginName = phoneNumText.getText().toString().replaceAll(" ", "");
 		HashMap<String,String> params = new HashMap<String,String>();

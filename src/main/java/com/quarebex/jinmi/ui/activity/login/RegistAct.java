@@ -625,6 +625,12 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 		// Countdown for the resend button. The task fires at once and then every 1000 ms, posting
 		// 60, 59, … 0. The button stays disabled until the handler sees 0. isSend is false when
 		// checkPhoneNum has already caused a code to be sent.
+		// A countdown still running from an earlier pass is stopped, and the new one starts at 60.
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		SMSCODE_TIME = 60;
 		timer = new Timer();
 		if (timerTask != null)
 		{
@@ -884,12 +890,14 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 			{
 				currentStep = 0;
 				viewFlipper.setDisplayedChild(0);
+				notifyHeader(0);
 				return true;
 			}
 			else if (currentStep == 2)
 			{
 				currentStep = 1;
 				viewFlipper.setDisplayedChild(1);
+				notifyHeader(1);
 				return true;
 			}
 			else if (currentStep == 3)

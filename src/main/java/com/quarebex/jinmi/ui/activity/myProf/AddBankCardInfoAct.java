@@ -405,6 +405,7 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
                     // Free-text mode: the click listener is removed so taps no longer request the
                     // list. clearFocus followed by requestFocus forces a fresh focus, and the
                     // cursor is moved to the end of the existing text.
+                    branchPos = -1;
                     branchText.setInputType(InputType.TYPE_CLASS_TEXT);
                     branchText.setOnClickListener(null);
                     branchText.setFocusable(true);
@@ -477,6 +478,8 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
             @Override
             public void onClick(View v) {
                 branchesPop.dismiss();
+                // The typed branch replaces one picked from the wheel.
+                branchPos = -1;
                 branchText.setOnClickListener(null);
                 branchText.setInputType(InputType.TYPE_CLASS_TEXT);
                 branchText.setFocusable(true);
@@ -520,6 +523,7 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
             // A failed branch search leaves the user typing the branch by hand, with the keyboard
             // opened.
             case HTTP_BRANCH:
+                branchPos = -1;
                 branchText.setInputType(InputType.TYPE_CLASS_TEXT);
                 branchText.setOnClickListener(null);
                 branchText.setFocusable(true);

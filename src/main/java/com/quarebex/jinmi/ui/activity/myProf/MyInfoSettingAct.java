@@ -80,14 +80,6 @@ public class MyInfoSettingAct extends BaseFragmentActivity implements
 	private DisplayImageOptions options;
 	
 	@Override
-	protected void onStart() {
-		super.onStart();
-		//执行注册广播
-		registerBroadcast();
-		
-	}
-	
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		//解除广播
@@ -136,6 +128,9 @@ public class MyInfoSettingAct extends BaseFragmentActivity implements
 		accountInfoModel = (AccountInfoModel) getIntent().getSerializableExtra(
 				"accountInfo");
 		initView();
+		//执行注册广播
+		// Registered once, as onDestroy unregisters it once.
+		registerBroadcast();
 	}
 
 	@Override
@@ -432,10 +427,10 @@ public class MyInfoSettingAct extends BaseFragmentActivity implements
 			// 调用照相后，进行裁剪
 			case PHOTO_SELETED:
 				Uri uri;
-				// No result data means the camera wrote to the EXTRA_OUTPUT file, so the Uri is
+				// No result data Uri means the camera wrote to the EXTRA_OUTPUT file, so the Uri is
 				// rebuilt from the name saved under "tempName" before the camera was launched.
 				// Both camera and album use PHOTO_SELETED and are told apart only by this check.
-				if (data != null) {// 有数据时，为快速选照
+				if (data != null && data.getData() != null) {// 有数据时，为快速选照
 					uri = data.getData();
 					Logs.v("jdoe", "Data");
 

@@ -410,10 +410,12 @@ public class MyInvestmentAct extends BaseFragmentActivity implements
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		switch (refreshView.getId()) {
 		case R.id.myinvest_invested_list:
-			// Relies on the model from the last successful response for this tab. When the current
-			// page equals the total, no request is sent. The pull is closed after 500 ms through
-			// mHandler with a toast instead.
-			if (investedModel.getPage().getNow() == investedModel.getPage()
+			// Relies on the model from the last successful response for this tab; without one the
+			// first page is loaded. When the current page equals the total, no request is sent.
+			// The pull is closed after 500 ms through mHandler with a toast instead.
+			if (investedModel == null) {
+				getInvestedList(1, HTTP_INVESTED_REFRESH);
+			} else if (investedModel.getPage().getNow() == investedModel.getPage()
 					.getTotal()) {
 				Message msg = new Message();
 				msg.what = HTTP_INVESTED_MORE;
@@ -427,7 +429,9 @@ public class MyInvestmentAct extends BaseFragmentActivity implements
 			}
 			break;
 		case R.id.myinvest_repaying_list:
-			if (repayingModel.getPage().getNow() == repayingModel.getPage()
+			if (repayingModel == null) {
+				getRepayingList(1, HTTP_REPAYING_REFRESH);
+			} else if (repayingModel.getPage().getNow() == repayingModel.getPage()
 					.getTotal()) {
 				Message msg = new Message();
 				msg.what = HTTP_REPAYING_MORE;
@@ -439,7 +443,9 @@ public class MyInvestmentAct extends BaseFragmentActivity implements
 			}
 			break;
 		case R.id.myinvest_completed_list:
-			if (returnModel.getPage().getNow() == returnModel.getPage()
+			if (returnModel == null) {
+				getReturnList(1, HTTP_COMPLETED_REFRESH);
+			} else if (returnModel.getPage().getNow() == returnModel.getPage()
 					.getTotal()) {
 				Message msg = new Message();
 				msg.what = HTTP_COMPLETED_MORE;

@@ -169,6 +169,9 @@ public class MyProfFragment extends BaseFragment implements
 		super.onSuccess(flag, jsonObject);
 		switch (flag) {
 		case HTTP_MY_INFO:
+			// An answer that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null)
+				break;
 			// Expects a "data" object in the response body.
 			accountInfoModel = JSON.parseObject(jsonObject.optJSONObject("data").toString(),AccountInfoModel.class);
 			notifyUi(accountInfoModel);
@@ -220,7 +223,8 @@ public class MyProfFragment extends BaseFragment implements
 		super.onFail(flag, jsonObject);
 		switch (flag) {
 		case HTTP_MY_INFO:
-			AndroidUtils.Toast(getActivity(), jsonObject.optString("errmsg"));
+			if (getActivity() != null)
+				AndroidUtils.Toast(getActivity(), jsonObject.optString("errmsg"));
 			break;
 		default:
 			break;

@@ -85,7 +85,10 @@ public class GesturePwdAct extends BaseFragmentActivity implements
 		}else {
 			setPswLayout.setVisibility(View.GONE);
 			switchPswLayout.setVisibility(View.VISIBLE);
-			pswCb.setChecked(AndroidUtils.getBooleanByKey(this, "psw_status"));
+			// While the password dialog is open the toggle waits for it, so the switch is left
+			// as the user set it.
+			if (pswDialog == null || !pswDialog.isShowing())
+				pswCb.setChecked(AndroidUtils.getBooleanByKey(this, "psw_status"));
 			if (AndroidUtils.getBooleanByKey(this, "psw_status")) {
 				changPswLayout.setVisibility(View.VISIBLE);
 			}else {
