@@ -43,22 +43,12 @@ public class AndroidUtils {
 		return getPref(context).getBoolean(key, false);
 	}
 
-	/** 与getBooleanByKey读同一个值 */
-	public static boolean getBooleanByKey2(Context context, String key) {
-		return getBooleanByKey(context, key);
-	}
-
 	public static void saveBooleanByKey(Context context, String key, boolean value) {
 		getPref(context).edit().putBoolean(key, value).commit();
 	}
 
 	public static int getIntByKey(Context context, String key) {
 		return getPref(context).getInt(key, 0);
-	}
-
-	/** 与getIntByKey读同一个值 */
-	public static int getIntByKey2(Context context, String key) {
-		return getIntByKey(context, key);
 	}
 
 	public static void saveIntByKey(Context context, String key, int value) {

@@ -33,9 +33,9 @@ public class UtilityRulesTest {
 	public void prefsDefaultAndDeleteAnyType() {
 		assertEquals("", AndroidUtils.getStringByKey(context, "session_key"));
 		assertFalse(AndroidUtils.getBooleanByKey(context, "push_setting"));
-		assertEquals(0, AndroidUtils.getIntByKey2(context, "notification_num"));
+		assertEquals(0, AndroidUtils.getIntByKey(context, "notification_num"));
 		AndroidUtils.saveBooleanByKey(context, "push_setting", true);
-		assertTrue(AndroidUtils.getBooleanByKey2(context, "push_setting"));
+		assertTrue(AndroidUtils.getBooleanByKey(context, "push_setting"));
 		AndroidUtils.saveIntByKey(context, "notification_num", 3);
 		AndroidUtils.deleteStringByKey(context, "notification_num");
 		assertEquals(0, AndroidUtils.getIntByKey(context, "notification_num"));

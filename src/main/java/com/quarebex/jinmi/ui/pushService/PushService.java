@@ -146,7 +146,7 @@ public class PushService extends Service {
 			notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 			// Unread count is the stored value plus one; with 2 stored, the text becomes
 			// "有3条未读消息".
-			notification.number = AndroidUtils.getIntByKey2(QuarebexApplication.getInstance(), "notification_num") +1;
+			notification.number = AndroidUtils.getIntByKey(QuarebexApplication.getInstance(), "notification_num") +1;
 			AndroidUtils.saveIntByKey(QuarebexApplication.getInstance(), "notification_num", notification.number);
 			Intent intent = new Intent(this,ClickPushReciever.class);
 			Bundle bundle = new Bundle();

@@ -15,7 +15,7 @@ public class PushServiceBroadCastReceiver extends BroadcastReceiver {
 		// On boot, starts the service only when push is enabled.
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			Logs.v("mickey","PushServiceBroadCastReceiver--ACTION_BOOT_COMPLETED");
-			if (AndroidUtils.getBooleanByKey2(context, "push_setting")) {
+			if (AndroidUtils.getBooleanByKey(context, "push_setting")) {
 				startPushService(context);
 			}
 
@@ -24,7 +24,7 @@ public class PushServiceBroadCastReceiver extends BroadcastReceiver {
 			// running and push is enabled.
 			if (	AndroidUtils.isNetworkAvailable(context) 
 					&& !AndroidUtils.isServiceRunning(PushService.class,context) 
-					&& AndroidUtils.getBooleanByKey2(context, "push_setting")) {
+					&& AndroidUtils.getBooleanByKey(context, "push_setting")) {
 				startPushService(context);
 			}
 		}
@@ -32,7 +32,7 @@ public class PushServiceBroadCastReceiver extends BroadcastReceiver {
 	}
 	public void startPushService(Context context){
 		// Checks "push_setting" again, so a direct call also starts nothing while push is off.
-		if (AndroidUtils.getBooleanByKey2(context, "push_setting")) {
+		if (AndroidUtils.getBooleanByKey(context, "push_setting")) {
 			Intent intent = new Intent(Intent.ACTION_RUN);
 			intent.setClass(context, PushService.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
