@@ -34,7 +34,7 @@ public class CustomHttpClient {
 	private Context context;
 	private CustomProgressDialog progressDialog;
 	private OnResponseListener onResponseListener;
-	// Set by AutoLogin for the replay it sends, so that the replay does not log in again.
+	// Set by autoLogin for the replay it sends, so that the replay does not log in again.
 	private boolean replaying;
 
 	/**
@@ -128,9 +128,9 @@ public class CustomHttpClient {
 	 * @param requestMethod
 	 */
 	private void getSessionKey(final int flag, final String url, final String requestMethod,
-			final Map<String, String> requstParams, final boolean showProgress) {
+			final Map<String, String> requestParams, final boolean showProgress) {
 		// This is the first step of a silent re-login. A new session key is fetched and passed to
-		// AutoLogin. An empty key or a transport failure reports onNetError with the original
+		// autoLogin. An empty key or a transport failure reports onNetError with the original
 		// flag, so the caller sees its own request fail.
 		Logs.v(TAG, "---------getSessionKey------");
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -161,7 +161,7 @@ public class CustomHttpClient {
 						super.onSuccess(statusCode, headers, response);
 						String tempSessionKey = response.optString("session_key");
 						if (!Utility.isEmpty(tempSessionKey)) {
-							AutoLogin(flag,tempSessionKey,url,requestMethod,requstParams,showProgress);
+							autoLogin(flag,tempSessionKey,url,requestMethod,requestParams,showProgress);
 						} else {
 							if (onResponseListener != null) {
 								onResponseListener.onNetError(flag, "网络请求失败");
@@ -177,7 +177,7 @@ public class CustomHttpClient {
 	 * @param flag
 	 * @param session_key
 	 */
-	private void AutoLogin(final int flag,String session_key,final String url,final String requestMethod, final Map<String, String> requestParams,final boolean showProgress) {
+	private void autoLogin(final int flag,String session_key,final String url,final String requestMethod, final Map<String, String> requestParams,final boolean showProgress) {
 		// Logs in with the stored account and auto_pwd. On success the original request is
 		// replayed through doHttpRequest, which reads session_key from storage again, so the
 		// replay uses whatever saveLoginInfo stored.
@@ -286,7 +286,7 @@ public class CustomHttpClient {
 			// This keeps the caller's map, which may be null, for a replay. When it is not null it
 			// is the same object as params, so on a replay the shared keys are put again with
 			// current values.
-			final Map<String, String> requstParams = params;
+			final Map<String, String> requestParams = params;
 			if (params == null) {
 				params = new HashMap<String, String>();
 			}
@@ -348,7 +348,7 @@ public class CustomHttpClient {
 									// caller gets onFail.
 									if ("用户未登录或会话已过期".equals(errmsg)) {
 										if (!replay && !Utility.isEmpty(AndroidUtils.getStringByKey(context, "account"))) {
-											getSessionKey(flag, url, requestMethod, requstParams, showProgress);
+											getSessionKey(flag, url, requestMethod, requestParams, showProgress);
 										} else {
 											if (onResponseListener != null) {
 												onResponseListener.onFail(flag, response);
@@ -410,7 +410,7 @@ public class CustomHttpClient {
 									Logs.v("robin", "is true:" + errmsg.contains("账户状态异常"));
 									if ("用户未登录或会话已过期".equals(errmsg)) {
 										if (!replay && !Utility.isEmpty(AndroidUtils.getStringByKey(context, "account"))) {
-											getSessionKey(flag, url, requestMethod, requstParams, showProgress);
+											getSessionKey(flag, url, requestMethod, requestParams, showProgress);
 										} else {
 											if (onResponseListener != null) {
 												onResponseListener.onFail(flag, response);
@@ -445,7 +445,7 @@ public class CustomHttpClient {
 	 * @param url
 	 * @param params
 	 */
-	public void doPostImgageRequest(int flag, String url,
+	public void doPostImageRequest(int flag, String url,
 			HashMap<String, String> params) {
 		doLoadImageRequest(flag, url, "post", params);
 	}

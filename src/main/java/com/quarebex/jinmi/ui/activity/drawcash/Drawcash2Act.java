@@ -44,7 +44,7 @@ public class Drawcash2Act extends BaseFragmentActivity implements OnClickListene
      * Countdown seconds for the SMS resend button. The timer thread decrements it, and the handler
      * resets it to 60 when a tick reports 0.
      */
-    private int SMSCODE_TIME = 60;
+    private int smsCodeTime = 60;
     /**
      * Counts SMS code requests on this screen. It is incremented before each request, so the first
      * request sends 1.
@@ -279,7 +279,7 @@ public class Drawcash2Act extends BaseFragmentActivity implements OnClickListene
                 // Post-decrement: the first tick fires at once and sends 60. The button counts 60s
                 // down to 1s, and the 61st tick, about 60 seconds later, sends 0 and re-enables
                 // it.
-                message.arg1 = SMSCODE_TIME--;
+                message.arg1 = smsCodeTime--;
                 // TimerTask runs on a background thread. The Handler brings each tick back to the
                 // main thread, where the button may be touched.
                 timerHandler.sendMessage(message);
@@ -321,7 +321,7 @@ public class Drawcash2Act extends BaseFragmentActivity implements OnClickListene
                             timer = null;
                         }
                         // Reset so the next request counts down from 60 again.
-                        SMSCODE_TIME = 60;
+                        smsCodeTime = 60;
 
                         getAuthCodeBtn.setEnabled(true);
                         getAuthCodeBtn.setClickable(true);

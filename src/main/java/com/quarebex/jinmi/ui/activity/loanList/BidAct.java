@@ -146,10 +146,10 @@ public class BidAct extends BaseFragmentActivity implements OnClickListener{
 					if(s.length()>0 && !Utility.isEmpty(imgAuthcodeText.getText().toString())){
 						BigDecimal moneyBD = new BigDecimal(s.toString());
 						
-						// Expected income is amount × bid interest / 100. The 2 is the rounding
-						// mode (round up), not a scale. The result keeps the scale of the product.
+						// Expected income is amount × bid interest / 100, rounded with ROUND_CEILING.
+						// The result keeps the scale of the product.
 						// Example: "1000" × "1.25" gives 1250.00, which becomes 12.50.
-						BigDecimal income = moneyBD.multiply(incomePerBD).divide(new BigDecimal(100), 2);
+						BigDecimal income = moneyBD.multiply(incomePerBD).divide(new BigDecimal(100), BigDecimal.ROUND_CEILING);
 						
 						exceptIncomeText.setText(income.toString()+"元");
 						bidBtn.setEnabled(true);
@@ -164,7 +164,7 @@ public class BidAct extends BaseFragmentActivity implements OnClickListener{
 					if(s.length()>0){
 						BigDecimal moneyBD = new BigDecimal(s.toString());
 						
-						BigDecimal income = moneyBD.multiply(incomePerBD).divide(new BigDecimal(100), 2);
+						BigDecimal income = moneyBD.multiply(incomePerBD).divide(new BigDecimal(100), BigDecimal.ROUND_CEILING);
 						
 						exceptIncomeText.setText(income.toString()+"元");
 						bidBtn.setEnabled(true);
@@ -230,7 +230,7 @@ public class BidAct extends BaseFragmentActivity implements OnClickListener{
 		params.put("type", "bid");
 		// The image arrives in onImageSuccess under the same flag, and a failure arrives in
 		// onNetError.
-		httpClient.doPostImgageRequest(HTTP_BID_CAPTCH_IMG, "/get/captcha", params);
+		httpClient.doPostImageRequest(HTTP_BID_CAPTCH_IMG, "/get/captcha", params);
 	}
 	@Override
 	public void onSuccess(int flag, JSONObject data) {
@@ -289,9 +289,9 @@ public class BidAct extends BaseFragmentActivity implements OnClickListener{
 		try {
 			// Every top-level key of the payment result is sent as a string parameter. If a key
 			// fails to read, copying stops there, and the keys gathered so far are still posted.
-			Iterator<String> keySet = objContent.keys();
-			while (keySet.hasNext()) {
-				String key = (String) keySet.next();
+			Iterator<String> keys = objContent.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
 				params.put(key, objContent.get(key).toString());
 			}
 		} catch (JSONException e) {
@@ -359,7 +359,7 @@ public class BidAct extends BaseFragmentActivity implements OnClickListener{
 				break;
 			}
 		}
-	};
+	}
 	
 	@Override
 	public void onNetError(int flag, String error) {

@@ -107,7 +107,7 @@ public class LoanDetailAct extends BaseFragmentActivity implements View.OnClickL
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("refresh_details");
         intentFilter.addAction("destory_loan_details");
-        registerReceiver(refreshReiver,intentFilter);
+        registerReceiver(refreshReceiver,intentFilter);
     }
 
     private int getScreenWidth() {
@@ -354,8 +354,7 @@ public class LoanDetailAct extends BaseFragmentActivity implements View.OnClickL
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float progress = (Float) animation.getAnimatedValue();
-                int p = (int) progress;
-                progressBar.setProgress(p);
+                progressBar.setProgress((int) progress);
             }
         });
         animator.setDuration(1000).start();
@@ -500,10 +499,9 @@ public class LoanDetailAct extends BaseFragmentActivity implements View.OnClickL
         // 计算逻辑
         final BigDecimal bidInterest = new BigDecimal(loanDetailModel.getBid_interest());
         // Income is bid_interest × amount ÷ 100, with 10000 as the default amount. For example, a
-        // bid_interest of 1.50 gives 1.50 × 10000 = 15000.00, and ÷ 100 gives 150.00. The second
-        // argument of divide is a rounding mode, not a scale, so the result keeps the scale of the
-        // product.
-        BigDecimal totalIncomeBD = bidInterest.multiply(new BigDecimal(10000)).divide(new BigDecimal(100), 2);
+        // bid_interest of 1.50 gives 1.50 × 10000 = 15000.00, and ÷ 100 gives 150.00. divide rounds
+        // with ROUND_CEILING and keeps the scale of the product.
+        BigDecimal totalIncomeBD = bidInterest.multiply(new BigDecimal(10000)).divide(new BigDecimal(100), BigDecimal.ROUND_CEILING);
         totalIncome.setText(Utility.formatMoney(totalIncomeBD.toString()) + "元");
         apr.setText("收益率：" + loanDetailModel.getApr() + "%");
 
@@ -520,10 +518,10 @@ public class LoanDetailAct extends BaseFragmentActivity implements View.OnClickL
                     // Uses the typed amount in the same formula. For example, 5000 with a
                     // bid_interest of 1.50 gives 75.00. Empty input falls back to the 10000
                     // default below.
-                    BigDecimal totalIncomeBD = bidInterest.multiply(new BigDecimal(tenderMoney.getText().toString())).divide(new BigDecimal(100), 2);
+                    BigDecimal totalIncomeBD = bidInterest.multiply(new BigDecimal(tenderMoney.getText().toString())).divide(new BigDecimal(100), BigDecimal.ROUND_CEILING);
                     totalIncome.setText(Utility.formatMoney(totalIncomeBD.toString()) + "元");
                 }else{
-                    BigDecimal totalIncomeBD = bidInterest.multiply(new BigDecimal(10000)).divide(new BigDecimal(100), 2);
+                    BigDecimal totalIncomeBD = bidInterest.multiply(new BigDecimal(10000)).divide(new BigDecimal(100), BigDecimal.ROUND_CEILING);
                     totalIncome.setText(Utility.formatMoney(totalIncomeBD.toString()) + "元");
                 }
             }
@@ -533,7 +531,7 @@ public class LoanDetailAct extends BaseFragmentActivity implements View.OnClickL
     /**
      *  刷新借款详情数据
      */
-    private BroadcastReceiver refreshReiver = new BroadcastReceiver() {
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -552,7 +550,7 @@ public class LoanDetailAct extends BaseFragmentActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(refreshReiver);
+        unregisterReceiver(refreshReceiver);
         // Clears the listener set in onCreate so time ticks no longer reach this finished
         // activity.
         QuarebexApplication.getInstance().setOnTimeChangeListener(null);

@@ -184,8 +184,7 @@ public class BindBankAct extends BaseFragmentActivity implements
 					}
 
 					mEditText.setText(str);
-					Editable etable = mEditText.getText();
-					Selection.setSelection(etable, location);
+					Selection.setSelection(mEditText.getText(), location);
 					isChanged = false;
 				}
 			}

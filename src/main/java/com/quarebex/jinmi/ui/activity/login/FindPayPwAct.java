@@ -46,7 +46,7 @@ public class FindPayPwAct extends BaseFragmentActivity implements View.OnClickLi
 	 * Countdown in seconds for the SMS button. The timer task decrements it and the handler resets
 	 * it to 60 when it reaches 0.
 	 */
-	private int SMSCODE_TIME = 60;
+	private int smsCodeTime = 60;
 	/**
 	 * Request flags passed to doPost and matched again in onSuccess to tell the two responses
 	 * apart.
@@ -85,7 +85,7 @@ public class FindPayPwAct extends BaseFragmentActivity implements View.OnClickLi
 				// Reformatting is armed only when the length changed and is over 3. While
 				// afterTextChanged runs, isChanged is still true, so the nested callback from its
 				// setText falls into the else branch. That stops the reformat from recursing.
-				if (onTextLength != beforeTextLength && onTextLength > 3 && isChanged == false)
+				if (onTextLength != beforeTextLength && onTextLength > 3 && !isChanged)
 				{
 					isChanged = true;
 				} else
@@ -167,8 +167,7 @@ public class FindPayPwAct extends BaseFragmentActivity implements View.OnClickLi
 					}
 
 					mEditText.setText(str);
-					Editable etable = mEditText.getText();
-					Selection.setSelection(etable, location);
+					Selection.setSelection(mEditText.getText(), location);
 					isChanged = false;
 				}
 			}
@@ -246,7 +245,7 @@ public class FindPayPwAct extends BaseFragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int before, int count)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 				if (s.length() >= 13 && !Utility.isEmpty(loginPwdText.getText().toString())
 						&& !Utility.isEmpty(payPwdText.getText().toString())
@@ -286,7 +285,7 @@ public class FindPayPwAct extends BaseFragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int before, int count)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 				if (s.length() > 0 && phoneNumText.getText().toString().length() >= 13
 						&& !Utility.isEmpty(payPwdText.getText().toString())
@@ -326,7 +325,7 @@ public class FindPayPwAct extends BaseFragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int before, int count)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 				if (s.length() > 0 && phoneNumText.getText().toString().length() >= 13
 						&& !Utility.isEmpty(loginPwdText.getText().toString())
@@ -366,7 +365,7 @@ public class FindPayPwAct extends BaseFragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int before, int count)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 				if (s.length() > 0 && phoneNumText.getText().toString().length() >= 13
 						&& !Utility.isEmpty(loginPwdText.getText().toString())
@@ -406,7 +405,7 @@ public class FindPayPwAct extends BaseFragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int before, int count)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 				if (s.length() > 0 && phoneNumText.getText().toString().length() >= 13
 						&& !Utility.isEmpty(loginPwdText.getText().toString())
@@ -468,7 +467,7 @@ public class FindPayPwAct extends BaseFragmentActivity implements View.OnClickLi
 			public void run() {
 				Message message = new Message();
 				message.what = 1;
-				message.arg1 = SMSCODE_TIME--;
+				message.arg1 = smsCodeTime--;
 				timerHandler.sendMessage(message);
 			}
 		};
@@ -587,7 +586,7 @@ public class FindPayPwAct extends BaseFragmentActivity implements View.OnClickLi
 			case 1:
 				int currentTime = msg.arg1;
 				// A positive value shows the seconds left. Zero restores the button and rewinds
-				// SMSCODE_TIME for the next request.
+				// smsCodeTime for the next request.
 				if (currentTime > 0) {
 					theAct.getAuthcodeBtn.setText(currentTime + "s后重试");
 				} else if (currentTime == 0) {
@@ -595,7 +594,7 @@ public class FindPayPwAct extends BaseFragmentActivity implements View.OnClickLi
 						theAct.timer.cancel();
 						theAct.timer = null;
 					}
-					theAct.SMSCODE_TIME = 60;
+					theAct.smsCodeTime = 60;
 					theAct.getAuthcodeBtn.setEnabled(true);
 					theAct.getAuthcodeBtn.setClickable(true);
 					theAct.getAuthcodeBtn.setText("获取验证码");

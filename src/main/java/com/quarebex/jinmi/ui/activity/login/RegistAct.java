@@ -46,7 +46,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 	private Button step1NextStepBtn;
 	private Button step2NextStepBtn;
 	private ImageView authCodeImg;
-	private EditText phoneNumText, authcodeText, authCodeText,loginPwdText;
+	private EditText phoneNumText, authcodeText, captchaText,loginPwdText;
 	private EditText pwdText, confirmPwdText;//注册
 	private ViewFlipper viewFlipper;
 	private TextView step2TipText, step2Tip1Text;
@@ -64,7 +64,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 	 * The timer thread posts and decrements this once a second. The handler puts it back to 60
 	 * when it reaches 0.
 	 */
-	private int SMSCODE_TIME = 60;//验证码倒计时时间
+	private int smsCodeTime = 60;//验证码倒计时时间
 	private ImageView backBtn;
 	private LinearLayout authcodeLayout;
 	private Button completeBtn;
@@ -90,7 +90,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 		flag = getIntent().getStringExtra("flag");
 		initView();
 		//手机号码空格
-		bankCardNumAddSpace(phoneNumText);
+		phoneNumAddSpace(phoneNumText);
 	}
 
 	private void initView()
@@ -150,7 +150,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 		loginPwdText = (EditText) findViewById(R.id.register_step4_pwd);
 		loginBtn = (Button) findViewById(R.id.register_step4_login);
 		forgetPwd = (TextView)findViewById(R.id.register_step4_forget_pwd);
-		authCodeText = (EditText) findViewById(R.id.login_authcode);
+		captchaText = (EditText) findViewById(R.id.login_authcode);
 		authCodeImg = (ImageView) findViewById(R.id.login_authcode_img);
 		authcodeLayout = (LinearLayout) findViewById(R.id.login_authcode_layout);
 		step2Tip1Text.setOnClickListener(this);//协议
@@ -165,9 +165,9 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 		{
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3)
 			{
-				int length = arg0.length();
+				int length = s.length();
 				// The formatter turns the number into "138 1234 5678": 11 digits plus 2 spaces is
 				// 13 characters. The button is enabled only for a full number.
 				if (length >= 13)
@@ -180,11 +180,11 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+			public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3)
 			{
 				// This sees the text before the edit; onTextChanged runs afterwards and sets the
 				// final state.
-				int length = arg0.length();
+				int length = s.length();
 				if (length >= 13)
 				{
 					step1NextStepBtn.setEnabled(true);
@@ -408,7 +408,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 		case R.id.register_step4_login:
 			String account = phoneNumText.getText().toString().replaceAll(" ", "");
 			String pwd = loginPwdText.getText().toString();
-			String authcode2 = authCodeText.getText().toString();
+			String captcha = captchaText.getText().toString();
 			// With no session key, login(..., true) only requests one. The HTTP_SESSION_KEY
 			// success handler then posts the login.
 			if(Utility.isEmpty(session_key))
@@ -417,7 +417,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 				// use_captcha.
 				if(authcodeLayout.isShown())
 				{
-					if(!Utility.isEmpty(account)&&!Utility.isEmpty(pwd) && !Utility.isEmpty(authcode2))
+					if(!Utility.isEmpty(account)&&!Utility.isEmpty(pwd) && !Utility.isEmpty(captcha))
 					{
 						StatService.onEvent(this, "login", "登陆");
 						login(true,true);
@@ -440,7 +440,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 			{
 				if(authcodeLayout.isShown())
 				{
-					if(!Utility.isEmpty(account)&&!Utility.isEmpty(pwd) && !Utility.isEmpty(authcode2))
+					if(!Utility.isEmpty(account)&&!Utility.isEmpty(pwd) && !Utility.isEmpty(captcha))
 					{
 						login(true,false);
 					}else
@@ -471,7 +471,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 	 * Groups digits as 3-4-4 by inserting spaces, and keeps the cursor next to the character the
 	 * user typed.
 	 */
-	private void bankCardNumAddSpace(EditText mEditText) {
+	private void phoneNumAddSpace(EditText mEditText) {
 		mEditText.addTextChangedListener(new TextWatcher() {  
             private char[] tempChar;  
             int beforeTextLength = 0;  
@@ -561,8 +561,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
                     // setText calls this watcher again; see the isChanged handling in
                     // onTextChanged.
                     mEditText.setText(str);  
-                    Editable etable = mEditText.getText();  
-                    Selection.setSelection(etable, location);  
+                    Selection.setSelection(mEditText.getText(), location);    
                     isChanged = false;  
                 }  
             }  
@@ -576,7 +575,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 	{
 		String account = phoneNumText.getText().toString().replace(" ", "");
 		String psw = loginPwdText.getText().toString();
-		String authCode = authCodeText.getText().toString();
+		String authCode = captchaText.getText().toString();
 		// Two-step login: first get a session key, then post the credentials.
 		if (isNeedSessionKey)
 		{
@@ -630,7 +629,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 		{
 			timer.cancel();
 		}
-		SMSCODE_TIME = 60;
+		smsCodeTime = 60;
 		timer = new Timer();
 		if (timerTask != null)
 		{
@@ -644,7 +643,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 				message.what = 1;
 				// The TimerTask runs on the timer's thread, so the button is updated through
 				// timerHandler.
-				message.arg1 = SMSCODE_TIME--;
+				message.arg1 = smsCodeTime--;
 				timerHandler.sendMessage(message);
 			}
 		};
@@ -695,7 +694,7 @@ public class RegistAct extends BaseFragmentActivity implements View.OnClickListe
 						timer = null;
 					}
 					// Reset so the next countdown starts again from 60.
-					SMSCODE_TIME = 60;
+					smsCodeTime = 60;
 					getAuthCodeBtn.setEnabled(true);
 					getAuthCodeBtn.setClickable(true);
 					getAuthCodeBtn.setText("获取验证码");

@@ -358,7 +358,6 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
      * 获取开户行支行列表
      */
     private void getBankBranchs() {
-        String city = cityText.getText().toString();
         String cityId = "";
         String bankId = "";
         // Same city resolution as in editBankCard. A position of -1 means nothing was picked, so
@@ -386,9 +385,9 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
         
     }
     @Override
-    public void onSuccess(int mothed, JSONObject result) {
-        super.onSuccess(mothed, result);
-        switch (mothed) {
+    public void onSuccess(int flag, JSONObject result) {
+        super.onSuccess(flag, result);
+        switch (flag) {
             case HTTP_BRANCH:
                 // A "data" array means the server has branches, so the picker is shown. Without it
                 // the field falls back to free typing.
@@ -399,7 +398,7 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
                     bankBranchList = JSON.parseArray(
                             result.optJSONArray("data").toString(),
                             BankBranchModel.class);
-                    initBankBranchPop(bankBranchList);
+                    showBankBranchPop(bankBranchList);
                     
                 }else{
                     // Free-text mode: the click listener is removed so taps no longer request the
@@ -431,11 +430,11 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
     /**
      * 显示分支机构pop
      */
-    private void initBankBranchPop(final List<BankBranchModel> bankBranchList) {
+    private void showBankBranchPop(final List<BankBranchModel> bankBranchList) {
         // The branch popup is built once. Later responses only swap the adapter data, so the
         // wheel, buttons and listeners stay the same.
         if(branchesPop==null){
-            showBankBranchPop(bankBranchList);
+            initBankBranchPop(bankBranchList);
         }else{
             bankBranchAdapter.setData(bankBranchList);
         }
@@ -446,7 +445,7 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
     /**
      * 初始化分支机构列表pop
      */
-    private void showBankBranchPop(final List<BankBranchModel> bankBranchList) {
+    private void initBankBranchPop(final List<BankBranchModel> bankBranchList) {
         View branchView = LayoutInflater.from(this).inflate(R.layout.bank_branch_pop_layout, null);
         TextView cancleBtn = (TextView) branchView.findViewById(R.id.bank_branch_cancel);
         TextView confirmBtn = (TextView) branchView.findViewById(R.id.bank_branch_complete);
@@ -517,9 +516,9 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
         inputManager.showSoftInput(editText, 0);
     }
     @Override
-    public void onFail(int mothed, JSONObject result) {
-        super.onFail(mothed, result);
-        switch (mothed) {
+    public void onFail(int flag, JSONObject result) {
+        super.onFail(flag, result);
+        switch (flag) {
             // A failed branch search leaves the user typing the branch by hand, with the keyboard
             // opened.
             case HTTP_BRANCH:
@@ -541,9 +540,9 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
         AndroidUtils.Toast(this, result.optString("errmsg"));
     }
     @Override
-    public void onNetError(int mothed, String result) {
-        super.onNetError(mothed, result);
-        AndroidUtils.Toast(this, result);
+    public void onNetError(int flag, String message) {
+        super.onNetError(flag, message);
+        AndroidUtils.Toast(this, message);
     }
     
     /**
@@ -607,20 +606,20 @@ public class AddBankCardInfoAct extends BaseFragmentActivity implements OnClickL
      */
     private void showProvincePop(){
         if(provincePop==null){
-            initProvicePop();
+            initProvincePop();
         }
         
         provincePop.showAtLocation(parentLayout, Gravity.BOTTOM, 0, 0);
     }
 
-    private void initProvicePop() {
-        View provicneView = LayoutInflater.from(this).inflate(R.layout.add_bank_province_pop_layout, null);
-        TextView cancleBtn = (TextView) provicneView.findViewById(R.id.add_bank_province_cancel);
-        TextView confirmBtn = (TextView) provicneView.findViewById(R.id.add_bank_province_complete);
-        provinceWV = (WheelView) provicneView.findViewById(R.id.add_bank_province_wheel);
+    private void initProvincePop() {
+        View provinceView = LayoutInflater.from(this).inflate(R.layout.add_bank_province_pop_layout, null);
+        TextView cancleBtn = (TextView) provinceView.findViewById(R.id.add_bank_province_cancel);
+        TextView confirmBtn = (TextView) provinceView.findViewById(R.id.add_bank_province_complete);
+        provinceWV = (WheelView) provinceView.findViewById(R.id.add_bank_province_wheel);
         provinceWV.setVisibleItems(7);
         
-        provincePop = new PopupWindow(provicneView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
+        provincePop = new PopupWindow(provinceView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
         provincePop.setOutsideTouchable(true);
         provincePop.setBackgroundDrawable(new BitmapDrawable());
         provincePop.setAnimationStyle(R.style.PopAnimation);
