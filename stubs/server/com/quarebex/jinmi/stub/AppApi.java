@@ -5,7 +5,6 @@
  */
 package com.quarebex.jinmi.stub;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.Color;

@@ -48,8 +48,7 @@ class FundsApi {
 				bank.put("code", card.getString("code"));
 				JSONObject name = s.find("banklist", "id", card.getString("code"));
 				bank.put("bank", name == null ? card.getString("code") : name.getString("name"));
-				String number = card.getString("card");
-				bank.put("card", number.substring(0, 4) + " **** **** " + number.substring(number.length() - 4));
+				bank.put("card", BankApi.mask(card.getString("card")));
 				JSONObject data = new JSONObject(true);
 				data.put("user", u);
 				data.put("defbank", bank);

@@ -23,7 +23,7 @@ class LoanApi {
 			for (Object o : s.table("loans")) {
 				JSONObject loan = (JSONObject) o;
 				if (!loan.containsKey("tender_begin")) {
-					loan.put("tender_begin", loan.containsKey("opens_in") ? s.now() + loan.getLongValue("opens_in") : s.now() - 86400);
+					loan.put("tender_begin", loan.containsKey("opens_in") ? s.now() + loan.getLongValue("opens_in") : s.now() - InvestApi.DAY);
 				}
 			}
 		}
@@ -57,7 +57,7 @@ class LoanApi {
 				d.put("repay_method_name", loan.getString("repay_method_name"));
 				d.put("use_type_name", loan.getString("use_type_name"));
 				d.put("begin_daystr", "满标次日起计息");
-				d.put("repay_daystr", "预计" + StubServer.date(loan.getLongValue("tender_begin") + 86400L * (1 + term(loan))).substring(0, 10) + "到期");
+				d.put("repay_daystr", "预计" + StubServer.date(loan.getLongValue("tender_begin") + InvestApi.DAY * (1 + term(loan))).substring(0, 10) + "到期");
 				d.put("repay_tips", "预期收益 = 投资金额 × 年化收益率 × 期限 ÷ 365");
 				d.put("reward_intro", opt(loan, "reward_intro", ""));
 				d.put("reward_tips", opt(loan, "reward_tips", ""));

@@ -125,7 +125,7 @@ class UserApi {
 				return loggedIn(session, "登录成功");
 			}
 		});
-		StubServer.Endpoint captcha = req -> {
+		s.route("/get/captcha", req -> {
 			String code = s.newCode(4);
 			s.captchas.put(req.get("session_key"), code);
 			BufferedImage img = new BufferedImage(90, 36, BufferedImage.TYPE_INT_RGB);
@@ -137,8 +137,7 @@ class UserApi {
 			g.drawString(code, 15, 27);
 			g.dispose();
 			return png(img);
-		};
-		s.route("/get/captcha", captcha);
+		});
 		s.route("/user/getpwd", req -> {
 			String mobile = req.get("mobile");
 			synchronized (s.lock()) {
@@ -176,7 +175,7 @@ class UserApi {
 				double wait = 0, earned = 0, repaying = 0, done = 0;
 				int count = 0;
 				double[] days = new double[7];
-				long today = s.now() / 86400;
+				long today = s.now() / InvestApi.DAY;
 				for (Object o : s.table("tenders")) {
 					JSONObject t = (JSONObject) o;
 					if (!u.getString("id").equals(t.getString("uid"))) {
@@ -194,7 +193,7 @@ class UserApi {
 					if ("repaying".equals(t.getString("state"))) {
 						// Interest accrues by the day from the day after the purchase.
 						double perDay = money * t.getDoubleValue("apr") / 100 / 365;
-						long from = t.getLongValue("time") / 86400;
+						long from = t.getLongValue("time") / InvestApi.DAY;
 						earned += perDay * Math.max(0, today - from);
 						for (int i = 0; i < 7; i++) {
 							if (from < today - 6 + i) {
