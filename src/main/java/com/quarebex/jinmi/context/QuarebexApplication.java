@@ -83,7 +83,7 @@ public class QuarebexApplication extends Application {
 			Logs.v("mickey", "QuarebexApplication---onCreate--startService");
 			Intent startIntent = new Intent(this, PushService.class);
 			startIntent
-					.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			startService(startIntent);
 		}
@@ -124,7 +124,7 @@ public class QuarebexApplication extends Application {
 				stopService(new Intent(this, PushService.class));
 				Intent startIntent = new Intent(this, PushService.class);
 				startIntent
-						.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startService(startIntent);
 			}
 		}
@@ -172,12 +172,12 @@ public class QuarebexApplication extends Application {
 						super.onSuccess(statusCode, headers, response);
 						// optInt gives 0 when "time" is missing or not numeric, and the ticking
 						// then counts from 0.
-						int mServerTime = response.optInt("time");
-						serverTime = mServerTime;
+						int time = response.optInt("time");
+						serverTime = time;
 						Logs.v("mickey", "getServerTime---onSuccess:"
-								+ mServerTime);
+								+ time);
 						// 计算时间
-						serverTimeChange(mServerTime);
+						serverTimeChange(time);
 					}
 				});
 	}
@@ -194,8 +194,8 @@ public class QuarebexApplication extends Application {
 			// constructor argument.
 			int serverGetTime;
 
-			public TimerTask getParam(int z) {
-				serverGetTime = z;
+			public TimerTask getParam(int time) {
+				serverGetTime = time;
 				return this;
 			}
 

@@ -25,7 +25,7 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 	
 	//推送消息表操作类
-	private Dao<PushMessage, String> pushMessaDao = null;
+	private Dao<PushMessage, String> pushMessageDao = null;
 	
 	/**
 	 * 默认构造
@@ -88,7 +88,7 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 	public void close() {
 		super.close();
 		// Clearing the cached DAO makes the next getPushMessDao call fetch it again.
-		pushMessaDao = null;
+		pushMessageDao = null;
 	}
 	
 	/**
@@ -98,9 +98,9 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public Dao<PushMessage, String> getPushMessDao() throws SQLException {
 		// The DAO is created lazily on the first call and then cached.
-		if (pushMessaDao == null) {
-			pushMessaDao = getDao(PushMessage.class);
+		if (pushMessageDao == null) {
+			pushMessageDao = getDao(PushMessage.class);
 		}
-		return pushMessaDao;
+		return pushMessageDao;
 	}
 }

@@ -7,6 +7,7 @@ import com.quarebex.jinmi.utils.Logs;
 import com.quarebex.jinmi.utils.Utility;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,7 +25,7 @@ public class ICometClient {
 	// Volatile, as connect runs on the handler or timer thread while stopConnect runs on the main
 	// thread.
 	private volatile HttpURLConnection mConn ;
-	private volatile int mStatus = 0 ;
+	private volatile int mStatus = State.STATE_NEW ;
 	private ICometCallback mICometCallback;
 	private IConnCallback mIConnCallback;
 	private long lastConnectTime = 0 ;
@@ -92,8 +93,8 @@ public class ICometClient {
 						isr.close();
 						bufferReader.close();
 						mConn.disconnect();
-						boolean PUSH_SETTING = AndroidUtils.getBooleanByKey(QuarebexApplication.getInstance().getApplicationContext(), "push_setting");
-						if (PUSH_SETTING && mStatus == State.STATE_READY) {
+						boolean pushEnabled = AndroidUtils.getBooleanByKey(QuarebexApplication.getInstance().getApplicationContext(), "push_setting");
+						if (pushEnabled && mStatus == State.STATE_READY) {
 							if (connectTimer == null) {
 								connectTimer = new Timer();
 							}
@@ -107,7 +108,7 @@ public class ICometClient {
 						return;
 					}else{
 						Logs.v("mickey", "data is null");
-						throw new java.io.EOFException("data is null");
+						throw new EOFException("data is null");
 					}
 				}
 			} catch (Exception e) {
@@ -145,8 +146,8 @@ public class ICometClient {
 
 					}, 30000L);
 				} else {
-					boolean PUSH_SETTING = AndroidUtils.getBooleanByKey(QuarebexApplication.getInstance().getApplicationContext(), "push_setting");
-					if (PUSH_SETTING) {
+					boolean pushEnabled = AndroidUtils.getBooleanByKey(QuarebexApplication.getInstance().getApplicationContext(), "push_setting");
+					if (pushEnabled) {
 						reconnect();
 					}
 				}
@@ -197,8 +198,8 @@ public class ICometClient {
 				if (mStatus != State.STATE_READY) {
 					prepare(mConf);
 				}
-				boolean PUSH_SETTING = AndroidUtils.getBooleanByKey(QuarebexApplication.getInstance().getApplicationContext(), "push_setting");
-				if (PUSH_SETTING) {
+				boolean pushEnabled = AndroidUtils.getBooleanByKey(QuarebexApplication.getInstance().getApplicationContext(), "push_setting");
+				if (pushEnabled) {
 					connect();
 				}
 			}

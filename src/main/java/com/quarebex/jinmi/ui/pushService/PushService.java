@@ -47,9 +47,8 @@ public class PushService extends Service {
 		conf.iCometCallback = new MyCometCallback();
 		mClient.prepare(conf);
 
-		// "notification" is the name of the system notification service.
 		notificationManager = (NotificationManager) 
-				getSystemService("notification");
+				getSystemService(NOTIFICATION_SERVICE);
 
 		handlerThread = new HandlerThread("push_service_handler_thread");
 		handlerThread.start();
@@ -92,8 +91,8 @@ public class PushService extends Service {
 		public void handleMessage(Message msg) {
 			Logs.v("mickey","PushServiceHandler---handleMessage--");
 			if (mClient != null) {
-				boolean PUSH_SETTING = AndroidUtils.getBooleanByKey(PushService.this, "push_setting");
-				if (PUSH_SETTING) {
+				boolean pushEnabled = AndroidUtils.getBooleanByKey(PushService.this, "push_setting");
+				if (pushEnabled) {
 					mClient.connect();
 				}
 			}

@@ -121,7 +121,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 		{
 		case HTTP_CHECK_VERSION:
 			String versionUrl = data.optString("url");
-			String tag = data.optString("version");
+			String serverVersion = data.optString("version");
 			String describe = data.optString("feature");
 			if (Utility.isEmpty(versionUrl))
 			{
@@ -130,8 +130,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 			// Any difference from the installed version name offers the update, even an older
 			// server version. "1.0.0" against "1.0.1" shows the dialog. A missing URL or missing
 			// version shows nothing.
-			boolean isUpdate = !version.equals(tag);
-			if (!Utility.isEmpty(tag) && isUpdate)
+			boolean isUpdate = !version.equals(serverVersion);
+			if (!Utility.isEmpty(serverVersion) && isUpdate)
 			{
 				LoadApkUtils.showUpdateDialog(this, versionUrl, describe);
 			}
@@ -172,17 +172,10 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	 */
 	private void initFragments()
 	{
-		Fragment homeFrag = new HomeFragment();
-		fragments.add(homeFrag);
-
-		Fragment loanListFrag = new LoanListFragment();
-		fragments.add(loanListFrag);
-
-		Fragment myProfFrag = new MyProfFragment();
-		fragments.add(myProfFrag);
-
-		Fragment moreFrag = new MoreFragment();
-		fragments.add(moreFrag);
+		fragments.add(new HomeFragment());
+		fragments.add(new LoanListFragment());
+		fragments.add(new MyProfFragment());
+		fragments.add(new MoreFragment());
 	}
 
 	private void initView()

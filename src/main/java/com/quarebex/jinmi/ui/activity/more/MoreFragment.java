@@ -213,17 +213,17 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             case HTTP_CHECK_VERSION:
                 Log.v("tracer", "jsonObject=" + jsonObject.toString());
                 String url = jsonObject.optString("url");
-                String versionCode = jsonObject.optString("version");
+                String serverVersion = jsonObject.optString("version");
                 String feature = jsonObject.optString("feature");
                 if (Utility.isEmpty(url)) {
                     AndroidUtils.Toast(getActivity(), "已经是最新版本");
                     break;
                 }
-                if (Utility.isEmpty(versionCode)) {
+                if (Utility.isEmpty(serverVersion)) {
                     AndroidUtils.Toast(getActivity(), "已经是最新版本");
                     break;
                 }
-                if (!version.equals(versionCode)) {
+                if (!version.equals(serverVersion)) {
                     LoadApkUtils.showUpdateDialog(getActivity(), url, feature);
                 } else {
                     AndroidUtils.Toast(getActivity(), "已经是最新版本");

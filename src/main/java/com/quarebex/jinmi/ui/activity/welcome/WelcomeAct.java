@@ -38,7 +38,7 @@ public class WelcomeAct extends BaseFragmentActivity {
     private String baseUrl;
     private String publicUrl;
     private String msgSubUrl;
-    private String share_text;
+    private String shareText;
 
     private ImageView welcomeImg;
     private StartBannerModel startBanner;
@@ -104,7 +104,7 @@ public class WelcomeAct extends BaseFragmentActivity {
         if (TextUtils.isEmpty(share_text_content)) {
             share_text_content = "\u6ce8\u518c\u7406\u8d22\u5373\u900110\u5143\u73b0\u91d1\uff0c\u9080\u8bf7\u597d\u53cb\u8fd8\u6709\u989d\u5916\u5956\u52b1\uff0c\u91d1\u7c73\u7406\u8d2212%\u9ad8\u6536\u76ca\u8ba9\u4f60\u4e50\u4eab\u4e0d\u505c\uff01";
         }
-        share_text = share_text_content;
+        shareText = share_text_content;
     }
 
     /**
@@ -112,8 +112,7 @@ public class WelcomeAct extends BaseFragmentActivity {
      * request or no connection saves the defaults and leaves at once.
      */
     private void getBaseURL() {
-        boolean result = Utility.checkConnection(this);
-        if (result) {
+        if (Utility.checkConnection(this)) {
             HttpManager.get("https://config.example/mobile/config/app", null, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -166,7 +165,7 @@ public class WelcomeAct extends BaseFragmentActivity {
         AndroidUtils.saveStringByKey(this, "base_url", baseUrl);
         AndroidUtils.saveStringByKey(this, "public_url", publicUrl);
         AndroidUtils.saveStringByKey(this, "msg_sub_url", msgSubUrl);
-        AndroidUtils.saveStringByKey(this, "share_text", share_text);
+        AndroidUtils.saveStringByKey(this, "share_text", shareText);
     }
 
     /**
@@ -202,7 +201,7 @@ public class WelcomeAct extends BaseFragmentActivity {
         baseUrl = response.optString("base_url");
         publicUrl = response.optString("public_url");
         msgSubUrl = response.optString("msg_sub_url");
-        share_text = response.optString("share_text");
+        shareText = response.optString("share_text");
         // A reply without a start banner gives an empty one, and no banner is shown.
         startBanner = JSON.parseObject(response.optString("start_banner", "{}"), StartBannerModel.class);
         if (!Utility.isEmpty(startBanner.getImg())) {
@@ -216,7 +215,7 @@ public class WelcomeAct extends BaseFragmentActivity {
         AndroidUtils.saveStringByKey(this, "base_url", baseUrl);
         AndroidUtils.saveStringByKey(this, "public_url", publicUrl);
         AndroidUtils.saveStringByKey(this, "msg_sub_url", msgSubUrl);
-        AndroidUtils.saveStringByKey(this, "share_text", share_text);
+        AndroidUtils.saveStringByKey(this, "share_text", shareText);
     }
 
     /**
@@ -238,10 +237,10 @@ public class WelcomeAct extends BaseFragmentActivity {
      */
     private String getVersionName() {
         String version = "1.0.0";
-        PackageManager packeManager = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         PackageInfo packInfo;
         try {
-            packInfo = packeManager.getPackageInfo(getPackageName(), 0);
+            packInfo = packageManager.getPackageInfo(getPackageName(), 0);
             version = packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
