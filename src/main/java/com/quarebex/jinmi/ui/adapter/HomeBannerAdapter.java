@@ -71,11 +71,11 @@ public class HomeBannerAdapter extends PagerAdapter implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		
 		if (bannerList!=null&&bannerList.size()!=0) {
 			
-			String url = bannerList.get(arg0.getId()).getUrl();
+			String url = bannerList.get(view.getId()).getUrl();
 			if (!url.equals("") && !url.equals("#")) {
 				// The session key goes only to the service's own host, after any query the link has.
 				StringBuffer urlBuffer = new StringBuffer(url);

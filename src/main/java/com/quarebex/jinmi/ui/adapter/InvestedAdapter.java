@@ -65,11 +65,11 @@ public class InvestedAdapter extends BaseAdapter {
 		}
 
 		InvestedRecordModel investedRecordModel = list.get(position);
-		viewHolder.aprText.setText(new StringBuilder().append(investedRecordModel.getApr()).append("%").toString());
+		viewHolder.aprText.setText(investedRecordModel.getApr() + "%");
 		if (investedRecordModel.getDays().equals("0")) {
-			viewHolder.limitText.setText(new StringBuilder().append(investedRecordModel.getDeadline()).append("个月").toString());
+			viewHolder.limitText.setText(investedRecordModel.getDeadline() + "个月");
 		}else {
-			viewHolder.limitText.setText(new StringBuilder().append(investedRecordModel.getDays()).append("天").toString());
+			viewHolder.limitText.setText(investedRecordModel.getDays() + "天");
 		}
 		viewHolder.titleText.setText(investedRecordModel.getTitle());
 		addForeColorSpan(viewHolder.dateText, "购买时间：" + investedRecordModel.getTender_date(), 5,
@@ -91,7 +91,7 @@ public class InvestedAdapter extends BaseAdapter {
 	private void addForeColorSpan(TextView textView, String content, int num, int textColor) {
 		SpannableString spanString = new SpannableString(content);
 		ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(textColor));
-		spanString.setSpan(span, 0, num, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanString.setSpan(span, 0, num, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(spanString);
 	}
 }

@@ -94,9 +94,9 @@ public class LoanListAdapter extends BaseAdapter implements PinnedSectionListVie
 			holder.loan_expected_income_rate.setText(loanModel.getApr());
 			holder.loan_name.setText(loanModel.getTitle());
 			if (!loanModel.getDays().equals("0")) {
-				holder.loan_limit_time.setText(new StringBuilder().append(loanModel.getDays()).append("天").toString());
+				holder.loan_limit_time.setText(loanModel.getDays() + "天");
 			}else {
-				holder.loan_limit_time.setText(new StringBuilder().append(loanModel.getDeadline()).append("个月").toString());
+				holder.loan_limit_time.setText(loanModel.getDeadline() + "个月");
 			}
 			holder.loan_limit_money.setText(loanModel.getTender_min());
 			

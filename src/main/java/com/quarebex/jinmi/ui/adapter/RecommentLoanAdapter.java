@@ -109,9 +109,9 @@ public class RecommentLoanAdapter extends PagerAdapter{
 		textView.setText(spanString);
 	}
 	//设置部分文字大小
-	private void setTextRelativeSize(TextView textView, String content, float scacle){
+	private void setTextRelativeSize(TextView textView, String content, float scale){
 		SpannableString spanString = new SpannableString(content);
-		RelativeSizeSpan span = new RelativeSizeSpan(scacle);
+		RelativeSizeSpan span = new RelativeSizeSpan(scale);
 		spanString.setSpan(span, content.length() - 1, content.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(spanString);	
 	}

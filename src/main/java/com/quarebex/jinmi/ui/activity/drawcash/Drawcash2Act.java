@@ -181,21 +181,21 @@ public class Drawcash2Act extends BaseFragmentActivity implements OnClickListene
                 break;
             case R.id.drawcash2_commit:
                 // The code field's visibility, set once in updateUI, decides which fields must be
-                // filled and which drawcahApply variant runs.
+                // filled and which drawcashApply variant runs.
                 if (authcodeLayout.getVisibility() == View.VISIBLE) {
                     if (Utility.isEmpty(dealPwdEdit.getText().toString()) || Utility.isEmpty(authcodeText.getText().toString())) {
                         AndroidUtils.Toast(this, "所有信息不能为空");
                         return;
                     }
                     StatService.onEvent(this, "drawcash", "提现");
-                    drawcahApply(true);
+                    drawcashApply(true);
                 } else {
                     if (Utility.isEmpty(dealPwdEdit.getText().toString())) {
                         AndroidUtils.Toast(this, "请输入交易密码");
                         return;
                     }
                     StatService.onEvent(this, "drawcash", "提现");
-                    drawcahApply(false);
+                    drawcashApply(false);
                 }
                 break;
         }
@@ -246,7 +246,7 @@ public class Drawcash2Act extends BaseFragmentActivity implements OnClickListene
      *
      * @param needSmsCode 是否提交手机验证码
      */
-    private void drawcahApply(boolean needSmsCode) {
+    private void drawcashApply(boolean needSmsCode) {
         String payPwd = dealPwdEdit.getText().toString();
         String smscode = authcodeText.getText().toString();
         HashMap<String, String> params = new HashMap<String, String>();

@@ -50,7 +50,7 @@ public class FundsRecordAct extends BaseFragmentActivity implements OnRefreshLis
 	private TextView amountText;//可用余额
 	private TextView waitAmountText;//代收本金
 	private RelativeLayout rightLayout;//提现
-	private final int HTTP_FUND_RECORD_REFREASH = 321;
+	private final int HTTP_FUND_RECORD_REFRESH = 321;
 	private final int HTTP_FUND_RECORD_MORE = 322;
 	private int currentPage=1;
 	
@@ -69,7 +69,7 @@ public class FundsRecordAct extends BaseFragmentActivity implements OnRefreshLis
 		setContentView(R.layout.activity_funds_record);
 		httpClient = new CustomHttpClient(this, FundsRecordAct.this);
 		initView();
-		getFundRecords(currentPage,HTTP_FUND_RECORD_REFREASH);
+		getFundRecords(currentPage,HTTP_FUND_RECORD_REFRESH);
 	}
 	private void getFundRecords(int currentPage,int flag){
 		HashMap<String , String> params = new HashMap<String, String>();
@@ -119,7 +119,7 @@ public class FundsRecordAct extends BaseFragmentActivity implements OnRefreshLis
 			PullToRefreshBase<ListView> refreshView) {
 		// Pulling down always restarts from page 1.
 		currentPage=1;
-		getFundRecords(currentPage,HTTP_FUND_RECORD_REFREASH);
+		getFundRecords(currentPage,HTTP_FUND_RECORD_REFRESH);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class FundsRecordAct extends BaseFragmentActivity implements OnRefreshLis
 				getFundRecords(currentPage,HTTP_FUND_RECORD_MORE);
 			}
 		}else{
-			getFundRecords(currentPage,HTTP_FUND_RECORD_REFREASH);
+			getFundRecords(currentPage,HTTP_FUND_RECORD_REFRESH);
 		}
 	}
 
@@ -189,7 +189,7 @@ public class FundsRecordAct extends BaseFragmentActivity implements OnRefreshLis
 		switch (flag) {
 		// A refresh replaces the list, adapter and header with the new response, so earlier
 		// appended pages are dropped.
-		case HTTP_FUND_RECORD_REFREASH:
+		case HTTP_FUND_RECORD_REFRESH:
 			pullToRefreshListView.onRefreshComplete();
 			fundsModel = JSON.parseObject(result.optJSONObject("data").toString(),FundsModel.class);
 			Logs.v("mickey", "fundsModel="+fundsModel.toString());
@@ -240,7 +240,7 @@ public class FundsRecordAct extends BaseFragmentActivity implements OnRefreshLis
 		// Both request types must end the pull state here, or the refresh indicator keeps spinning
 		// after a failure.
 		switch (flag) {
-		case HTTP_FUND_RECORD_REFREASH:
+		case HTTP_FUND_RECORD_REFRESH:
 			pullToRefreshListView.onRefreshComplete();
 			break;
 		case HTTP_FUND_RECORD_MORE:
@@ -257,7 +257,7 @@ public class FundsRecordAct extends BaseFragmentActivity implements OnRefreshLis
 	public void onNetError(int flag, String msg) {
 		super.onNetError(flag, msg);
 		switch (flag) {
-		case HTTP_FUND_RECORD_REFREASH:
+		case HTTP_FUND_RECORD_REFRESH:
 			pullToRefreshListView.onRefreshComplete();
 			break;
 		case HTTP_FUND_RECORD_MORE:

@@ -16,7 +16,7 @@ import com.quarebex.jinmi.ui.activity.base.BaseFragmentActivity;
  */
 public class ProjectInfoAct extends BaseFragmentActivity implements View.OnClickListener {
     private LoanDetailModel detailModel;
-    private TextView titleText, loactionText, loanUseText, payBackTypeText, basicInfoText;
+    private TextView titleText, locationText, loanUseText, payBackTypeText, basicInfoText;
     private CustomHttpClient httpClient;
     private String lid;
 
@@ -31,7 +31,7 @@ public class ProjectInfoAct extends BaseFragmentActivity implements View.OnClick
 
     private void initView() {
         titleText = (TextView) findViewById(R.id.nav_main_title);
-        loactionText = (TextView) findViewById(R.id.project_info_location);
+        locationText = (TextView) findViewById(R.id.project_info_location);
         loanUseText = (TextView) findViewById(R.id.project_info_loan_use);
         payBackTypeText = (TextView) findViewById(R.id.project_info_payback_type);
         basicInfoText = (TextView) findViewById(R.id.project_info_borrower_basic_info);

@@ -13,7 +13,7 @@ import com.quarebex.jinmi.ui.activity.base.BaseFragmentActivity;
  * 风控保障信息
  */
 public class RiskControlAct extends BaseFragmentActivity implements View.OnClickListener {
-    private TextView titleText, brandText, brandTypeText, carColorText, fuelText, ccText, runDistanceText, buyTimeText, buyPriceText, evalutedPriceText, evaluteCheckText, guarantyStyleText, relatedPic;
+    private TextView titleText, brandText, brandTypeText, carColorText, fuelText, ccText, runDistanceText, buyTimeText, buyPriceText, evaluatedPriceText, evaluatedCheckText, guarantyStyleText, relatedPic;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class RiskControlAct extends BaseFragmentActivity implements View.OnClick
         runDistanceText = (TextView) findViewById(R.id.risk_controll_run_distance);
         buyTimeText = (TextView) findViewById(R.id.risk_controll_buy_time);
         buyPriceText = (TextView) findViewById(R.id.risk_controll_buy_price);
-        evalutedPriceText = (TextView) findViewById(R.id.risk_controll_evaluated_price);
-        evaluteCheckText = (TextView) findViewById(R.id.risk_controll_evaluated_check);
+        evaluatedPriceText = (TextView) findViewById(R.id.risk_controll_evaluated_price);
+        evaluatedCheckText = (TextView) findViewById(R.id.risk_controll_evaluated_check);
         guarantyStyleText = (TextView) findViewById(R.id.risk_controll_guaranty_style);
         titleText.setText("风控保障信息");
         RelativeLayout leftBtn = (RelativeLayout) findViewById(R.id.nav_left_layout);

@@ -132,9 +132,9 @@ public class ActivesCnterAct extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position is offset by the pull-to-refresh header row
-		String url = eventList.get(arg2 - 1).getUrl();
+		String url = eventList.get(position - 1).getUrl();
 		// Rows whose url is empty ignore the tap.
 		if (!Utility.isEmpty(url)) {
 			Intent intent = new Intent(this, WebViewActivity.class);

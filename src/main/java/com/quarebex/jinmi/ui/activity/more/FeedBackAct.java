@@ -63,9 +63,9 @@ public class FeedBackAct extends BaseFragmentActivity {
 				if (TextUtils.isEmpty(feedbackStr)) {
 					AndroidUtils.Toast(FeedBackAct.this, "意见内容不能空哦");
 				} else {
-					HashMap<String, String> parmas = new HashMap<String, String>();
-					parmas.put("content", feedbackStr);
-					httpClient.doPost(HTTP_FEEDBACK, "/mobile/feedback", parmas);
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("content", feedbackStr);
+					httpClient.doPost(HTTP_FEEDBACK, "/mobile/feedback", params);
 				}
 			}
 		});

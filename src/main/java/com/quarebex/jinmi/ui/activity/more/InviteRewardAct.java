@@ -121,15 +121,15 @@ public class InviteRewardAct extends BaseFragmentActivity implements View.OnClic
 		.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int arg1) {
+				dialog.dismiss();
 			}
 		}).create().show();
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.reward_invite_btn:
 			showShare();
 			break;
@@ -146,13 +146,13 @@ public class InviteRewardAct extends BaseFragmentActivity implements View.OnClic
 		// The bundled logo is copied to external storage the first time only. Later shares reuse
 		// that file, since the share takes an image path on disk.
 		if (!file.exists()) {
-			InputStream abpath = getClass().getResourceAsStream(
+			InputStream inputStream = getClass().getResourceAsStream(
 					"/assets/app_logo2.png");
 
 			String filePath = SDCardFileUtils.createFile("/quarebex/cache/img",
 					"app_logo2.png");
 
-			saveStreamToFile(abpath, filePath);
+			saveStreamToFile(inputStream, filePath);
 		}
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.app_logo, getString(R.string.app_name));
@@ -189,7 +189,7 @@ public class InviteRewardAct extends BaseFragmentActivity implements View.OnClic
 	 * the share can go ahead with the image file missing; a partly written copy is removed, so
 	 * the next share copies the logo again.
 	 */
-	private void saveStreamToFile(InputStream abpath, String toFile) {
+	private void saveStreamToFile(InputStream inputStream, String toFile) {
 		OutputStream os = null;
 		try {
 			File file = new File(toFile);
@@ -198,7 +198,7 @@ public class InviteRewardAct extends BaseFragmentActivity implements View.OnClic
 			os = new FileOutputStream(toFile);
 			int readedLength = 0;
 			byte[] b = new byte[1024];
-			while ((readedLength = abpath.read(b)) != -1) {
+			while ((readedLength = inputStream.read(b)) != -1) {
 				os.write(b, 0, readedLength);
 			}
 		} catch (FileNotFoundException e) {
@@ -208,7 +208,7 @@ public class InviteRewardAct extends BaseFragmentActivity implements View.OnClic
 			new File(toFile).delete();
 		} finally {
 			try {
-				abpath.close();
+				inputStream.close();
 				if (os != null)
 					os.close();
 			} catch (IOException e) {

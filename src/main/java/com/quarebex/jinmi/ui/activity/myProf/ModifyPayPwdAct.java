@@ -24,8 +24,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Screen for changing the payment password. The old pay password field is shown only when "paypwd"
- * yields a non-empty value. That visibility decides which fields the button requires and whether
+ * Screen for changing the payment password. The old pay password field is shown only when the
+ * stored "paypwd" flag is "1". That visibility decides which fields the button requires and whether
  * an old pay password is sent.
  */
 public class ModifyPayPwdAct extends BaseFragmentActivity implements View.OnClickListener

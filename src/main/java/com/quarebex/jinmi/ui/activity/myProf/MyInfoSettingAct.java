@@ -489,8 +489,6 @@ public class MyInfoSettingAct extends BaseFragmentActivity implements
 		RequestParams params = new RequestParams();
 		params.put("avatar",
 				SDCardFileUtils.Bitmap2InputStream(bitmap), getPhotoFileName());
-		params.put("avatar",
-				SDCardFileUtils.Bitmap2InputStream(bitmap), getPhotoFileName());
 		params.put("type", "file");
 		params.put("name", "avatar");
 		params.put("session_key",
@@ -551,9 +549,8 @@ public class MyInfoSettingAct extends BaseFragmentActivity implements
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(photo, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(photo, 0, 0, width, height, matrix,
 				true);
-		return bitmap;
 	}
 
 	public void cropImage(Uri uri, int outputX, int outputY, int requestCode) {

@@ -111,9 +111,9 @@ public class MyInvestmentAct extends BaseFragmentActivity implements
 		 repayAmountText = (TextView)repayHeaderView.findViewById(R.id.my_invest_wait_amount);
 		 waitInterestText = (TextView)repayHeaderView.findViewById(R.id.my_invest_wait_interest);
 		 waitPriAndInText = (TextView)repayHeaderView.findViewById(R.id.my_invest_wait_principal);
-		 noDataView1  = (View)findViewById(R.id.myinvest_invested_record_no_data_layout);
-		 noDataView2  = (View)findViewById(R.id.myinvest_repaying_record_no_data_layout);
-		 noDataView3  = (View)findViewById(R.id.myinvest_completed_record_no_data_layout);
+		 noDataView1  = findViewById(R.id.myinvest_invested_record_no_data_layout);
+		 noDataView2  = findViewById(R.id.myinvest_repaying_record_no_data_layout);
+		 noDataView3  = findViewById(R.id.myinvest_completed_record_no_data_layout);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -53,8 +53,8 @@ public class MyProfFragment extends BaseFragment implements
 	private final int HTTP_MY_INFO = 31;
 	public final int BIND_CARD_REQUESTCODE = 21;
 	private RoundedImageView avatarImg;
-	private TextView useNameText,phoneText;
-	private TextView totaltEarnInterestText,amountText,totalAmountText,waitAmountText,yesterDayEarnInterestText;	
+	private TextView userNameText,phoneText;
+	private TextView totalEarnInterestText,amountText,totalAmountText,waitAmountText,yesterDayEarnInterestText;	
 	private LinearLayout dayMovementLayout;
 	private AccountInfoModel accountInfoModel;
 	
@@ -193,18 +193,18 @@ public class MyProfFragment extends BaseFragment implements
 		AndroidUtils.saveStringByKey(getActivity(), "auth_bankcard", accountInfoModel.getAuth_bankcard());		
 		QuarebexApplication.getInstance().setPushServiceURL(accountInfoModel.getMsg_sub_url());
 		
-		totaltEarnInterestText.setText(Utility.formatMoney(accountInfo.getEarn_interest()));//累计利息			
+		totalEarnInterestText.setText(Utility.formatMoney(accountInfo.getEarn_interest()));//累计利息			
 		totalAmountText.setText(Utility.formatMoney(accountInfo.getTotal_amount()));//总资产
 		waitAmountText.setText(Utility.formatMoney(accountInfo.getWait_return_amount()));// 待收「利息」
 		amountText.setText(Utility.formatMoney(accountInfo.getAmount()));//余额			
 		
 		// Any value other than "0" counts as verified, and getAuth_idcard() must not be null.
 		if (!accountInfo.getAuth_idcard().equals("0")) {
-			useNameText.setText(accountInfo.getRealname());	
-			useNameText.setTextColor(getActivity().getResources().getColor(R.color.dark2));
+			userNameText.setText(accountInfo.getRealname());	
+			userNameText.setTextColor(getActivity().getResources().getColor(R.color.dark2));
 		} else {
-			useNameText.setText("未实名认证");	
-			useNameText.setTextColor(getActivity().getResources().getColor(R.color.text_red));
+			userNameText.setText("未实名认证");	
+			userNameText.setTextColor(getActivity().getResources().getColor(R.color.text_red));
 		}
 		
 		phoneText.setText(accountInfo.getUmobile());
@@ -269,11 +269,11 @@ public class MyProfFragment extends BaseFragment implements
 		dayMovementLayout = (LinearLayout)view.findViewById(R.id.day_movement_layout);
 				
 		yesterDayEarnInterestText = (TextView)view.findViewById(R.id.myinfo_income);//yesterday_earn昨日利息
-		totaltEarnInterestText  = (TextView)view.findViewById(R.id.myinfo_income_all);//累计利息		
+		totalEarnInterestText  = (TextView)view.findViewById(R.id.myinfo_income_all);//累计利息		
 		amountText = (TextView)view.findViewById(R.id.myinfo_assets_left);//余额		
 		totalAmountText = (TextView)view.findViewById(R.id.myinfo_assets_all);//总资产		
 		waitAmountText = (TextView)view.findViewById(R.id.myinfo_assets_wait_income);// 待收「利息」
-		useNameText = (TextView)view.findViewById(R.id.myinfo_user_name);
+		userNameText = (TextView)view.findViewById(R.id.myinfo_user_name);
 		phoneText = (TextView)view.findViewById(R.id.myinfo_user_phone);
 		avatarImg = (RoundedImageView) view.findViewById(R.id.myinfo_usr_avatar);
 	}

@@ -205,19 +205,19 @@ public class TenderDetailAct extends BaseFragmentActivity implements View.OnClic
 	 * Opens any installed PDF viewer; callers catch ActivityNotFoundException when none exists.
 	 */
 	private Intent getPdfFileIntent(Uri uri){
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addCategory("android.intent.category.DEFAULT");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(uri, "application/pdf");
 		return intent;
 	}
 	
 	private void downLoad(String url, String tid){
-		File fo = getFilesDirectory(getApplicationContext());	//私有的目录
+		File dir = getFilesDirectory(getApplicationContext());	//私有的目录
 		// One cached file per tid; once it exists it is opened as is and never downloaded again.
-		final File fi = new File(fo, tid + ".pdf");			//缓存在私有目录下的文件
-		if(fi.exists()){
-			Uri uri = Uri.parse(fi.getAbsolutePath());
+		final File pdfFile = new File(dir, tid + ".pdf");			//缓存在私有目录下的文件
+		if(pdfFile.exists()){
+			Uri uri = Uri.parse(pdfFile.getAbsolutePath());
 			try {
 				startActivity(getPdfFileIntent(uri));
 			} catch (ActivityNotFoundException e) {
@@ -233,15 +233,15 @@ public class TenderDetailAct extends BaseFragmentActivity implements View.OnClic
 			client.get(url, new FileAsyncHttpResponseHandler(this) {
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, File arg2) {
-					Logs.v("mickey", "arg2.getName=" + arg2.getName());
+				public void onSuccess(int arg0, Header[] arg1, File file) {
+					Logs.v("mickey", "arg2.getName=" + file.getName());
 					// The handler's own file is copied into the cache so later calls find it under
 					// tid.pdf.
-					SDCardFileUtils.copy(arg2, fi);
+					SDCardFileUtils.copy(file, pdfFile);
 					// Dismissed before launching the viewer so the dialog does not stay over the
 					// activity.
 					progressDialog.dismiss();
-					Uri uri = Uri.parse(fi.getAbsolutePath());
+					Uri uri = Uri.parse(pdfFile.getAbsolutePath());
 					try {
 						startActivity(getPdfFileIntent(uri));
 					} catch (ActivityNotFoundException e) {

@@ -69,7 +69,7 @@ public class TenderRecordAct extends BaseFragmentActivity implements
 	private void initView() {
 		titleText = (TextView) findViewById(R.id.nav_main_title);
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.tender_record_listview);
-		noDataView = (View) findViewById(R.id.tender_record_no_data_layout);
+		noDataView = findViewById(R.id.tender_record_no_data_layout);
 		titleText.setText("\u8d2d\u4e70\u8bb0\u5f55");
 
 		tenderRecordListView = pullToRefreshListView.getRefreshableView();

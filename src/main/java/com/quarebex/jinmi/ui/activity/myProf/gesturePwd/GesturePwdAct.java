@@ -248,8 +248,8 @@ public class GesturePwdAct extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.gesture_psw_change_psw_layout:
 			showPswDialog(CHANG_PSW);
 			break;

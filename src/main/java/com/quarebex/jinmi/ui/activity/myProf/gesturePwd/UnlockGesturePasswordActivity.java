@@ -181,8 +181,8 @@ public class UnlockGesturePasswordActivity extends Activity implements View.OnCl
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.gesturepwd_unlock_forget:
 			showForgetPswDialog();
 			break;
