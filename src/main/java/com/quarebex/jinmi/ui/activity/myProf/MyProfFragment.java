@@ -118,7 +118,7 @@ public class MyProfFragment extends BaseFragment implements
 				Logs.v("mickey","h="+h);
 				// A zero value still gets 1dp, so the bar stays visible.
 				if (h==0) {
-					float mindip = Float.valueOf(Utility.dip2px(getActivity(), 1)+"");
+					float mindip = Utility.dip2px(getActivity(), 1);
 					viewHeights.add(mindip);
 				}else {
 					viewHeights.add(h);
